@@ -1,0 +1,8 @@
+package com.bravafen.engagement.module;
+
+/**
+ * Module
+ *
+ * Marker interface.
+ */
+public interface Module { }
