@@ -1,0 +1,6 @@
+/* Stand-in for the Fabric SDK (a crash-reporting service, not served by any registry): only the members this app calls. */
+package io.fabric.sdk.android;
+
+/** A component handed to Fabric.with. */
+public abstract class Kit {
+}
