@@ -246,7 +246,7 @@ public class DefaultController implements AppController {
 	 */
 	@Override
 	public boolean doesRegionSupportTiffanyDifferenceVideos() {
-		// Load video if region is en_US OR en_GB OR en_CA OR en_AU OR en_IE OR en_Intl
+		// Load video if region is en_US OR en_GB OR en_CA OR en_AU OR en_IE OR en_INTL
 		boolean rtn = false;
 		String region = EngagementApp.instance().getRegionCode();
 		if (region.equals("en_US") ||
@@ -254,7 +254,7 @@ public class DefaultController implements AppController {
 			region.equals("en_CA") ||
 			region.equals("en_AU") ||
 			region.equals("en_IE") ||
-			region.equals("en_Intl")) {
+			region.equals("en_INTL")) {
 			rtn = true;
 		}
 		return rtn;

@@ -132,8 +132,13 @@ public class DownloadAndBuildDataStructuresTask extends AbstractTask {
 		InputStream fileStream = null;
 		try {
 			if (online) {
-				responseStream = getServerModule().getRequestInputStream(request).getDataStream();
-				getFileModule().writeStreamToFile(responseStream, fileName);
+				// A failed download leaves the earlier file or the bundled copy to parse below.
+				try {
+					responseStream = getServerModule().getRequestInputStream(request).getDataStream();
+					getFileModule().writeStreamToFile(responseStream, fileName);
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 
 			// The parser reads the saved file, not the response stream, so the online and offline

@@ -1,0 +1,79 @@
+package com.bravafen.engagement;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import backend.Backend;
+import com.bravafen.engagement.module.storage.StorageMgr;
+import com.bravafen.engagement.ui.HomeScreenActivity;
+import com.bravafen.engagement.ui.OnboardingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The startup job: SetupActivity downloads the datasets from the backend and opens the first screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(9000);
+    }
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private Intent startApp() throws Exception {
+        return Run.untilNextActivity(Robolectric.buildActivity(SetupActivity.class).setup().get());
+    }
+
+    private StorageMgr storage() {
+        return (StorageMgr) EngagementApp.instance().getModuleFactory().getModule(ModuleKey.STORAGE_MODULE);
+    }
+
+    @Test
+    public void firstRunLoadsTheCatalogueAndLandsOnOnboardingThenHome() throws Exception {
+        Intent first = startApp();
+        assertEquals(OnboardingActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals(backend.catalogue().groupCount(), Run.ringGroupCount());
+        assertEquals(7, storage().fetchTiffanyDifference().items.size());
+
+        Intent later = startApp();
+        assertEquals(HomeScreenActivity.class.getName(), later.getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableBackendStartsFromTheBundledData() throws Exception {
+        int bundledGroups = backend.catalogue().groupCount();
+        backend.stop();
+        backend = null;
+        Intent first = startApp();
+        assertEquals(OnboardingActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals(bundledGroups, Run.ringGroupCount());
+        assertEquals(7, storage().fetchTiffanyDifference().items.size());
+    }
+
+    @Test
+    public void configWithoutOnboardingPathSkipsOnboardingData() throws Exception {
+        String config = backend.dataset("config.json").replaceAll("\"onboardingPath\"\\s*:\\s*\"[^\"]*\"", "\"onboardingPath\":\"\"");
+        backend.route("/cdn/json/en_US/config.json", exchange -> {
+            byte[] bytes = config.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        startApp();
+        assertEquals(backend.catalogue().groupCount(), Run.ringGroupCount());
+        assertEquals(0, storage().fetchOnboarding().length);
+    }
+}

@@ -1,0 +1,153 @@
+// Stand-in for the app's backend, which cannot be had here: a small HTTP server on the JDK's
+// com.sun.net.httpserver, listening on loopback only. Handlers are registered per path prefix
+// (route); the longest matching prefix answers. Holds no static state, so a JVM may start and
+// stop it several times.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class Backend {
+    public static final int DEFAULT_PORT = 9000;
+    /** The base URL written in the stored data; rebase() swaps in this server's own base. */
+    public static final String HOME = "http://localhost:9000";
+    /** The bundled precache folder that holds the datasets, relative to the project root. */
+    public static final String DATA_DIR = "src/main/assets/precache/json/en_US";
+
+    /** A handler for one path prefix. An exception becomes a 500 reply with a text body. */
+    public interface Route {
+        void handle(HttpExchange ex) throws Exception;
+    }
+
+    private final HttpServer server;
+    private final ExecutorService pool;
+    private final String base;
+    private final Path root;
+    private final List<String> regions;
+    private final Catalogue catalogue;
+
+    private Backend(int port, Path root) throws IOException {
+        this.root = root;
+        this.regions = readRegions(root.resolve("src/main/res/values/arrays.xml"));
+        this.catalogue = new Catalogue(dataset("rings.json"));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        base = "http://localhost:" + server.getAddress().getPort();
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-" + base);
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(pool);
+        route("/", Http::notFound);
+        route("/cdn/", new Cdn(this));
+    }
+
+    /** Starts on the given port (0 picks a free one), reading data from the project root. */
+    public static Backend start(int port, Path root) throws IOException {
+        Backend b = new Backend(port, root);
+        b.server.start();
+        return b;
+    }
+
+    /** Starts on the given port; the project root is -Dbackend.root or the working directory. */
+    public static Backend start(int port) throws IOException {
+        return start(port, Paths.get(System.getProperty("backend.root", System.getProperty("user.dir"))));
+    }
+
+    /** Starts on -Dbackend.port, else 9000 (the port the app's urls.xml names). */
+    public static Backend start() throws IOException {
+        return start(Integer.getInteger("backend.port", DEFAULT_PORT));
+    }
+
+    public void stop() {
+        server.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Registers a handler for every path starting with prefix (e.g. "/api/"). */
+    public void route(String prefix, Route route) {
+        server.createContext(prefix, ex -> {
+            try {
+                route.handle(ex);
+            } catch (Exception e) {
+                System.err.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + ": " + e);
+                e.printStackTrace();
+                try {
+                    Http.text(ex, 500, "Server error: " + e + "\n");
+                } catch (IOException | RuntimeException ignored) {
+                    ex.close();
+                }
+            }
+        });
+    }
+
+    /** "http://localhost:<port>", with no trailing slash. */
+    public String baseUrl() {
+        return base;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The region codes of the app's settings_regions array. */
+    public List<String> regions() {
+        return regions;
+    }
+
+    public Catalogue catalogue() {
+        return catalogue;
+    }
+
+    /** Rewrites stored HOME URLs in text to this server's base. */
+    public String rebase(String text) {
+        return base.equals(HOME) ? text : text.replace(HOME, base);
+    }
+
+    /** The text of one bundled dataset file, e.g. "rings.json". */
+    public String dataset(String name) throws IOException {
+        Path p = root.resolve(DATA_DIR).resolve(name);
+        if (!Files.isRegularFile(p)) {
+            throw new IOException("backend: missing " + p + " (set -Dbackend.root to the project folder)");
+        }
+        return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+    }
+
+    private static List<String> readRegions(Path arraysXml) throws IOException {
+        String xml = new String(Files.readAllBytes(arraysXml), StandardCharsets.UTF_8);
+        Matcher array = Pattern.compile("name=\"settings_regions\">(.*?)</string-array>", Pattern.DOTALL).matcher(xml);
+        List<String> out = new ArrayList<>();
+        if (array.find()) {
+            // Each item is language|countryCode|regionCode|countryName.
+            Matcher item = Pattern.compile("<item>([^|<]*)\\|([^|<]*)\\|([^|<]*)\\|").matcher(array.group(1));
+            while (item.find()) out.add(item.group(3).trim());
+        }
+        if (out.isEmpty()) throw new IOException("backend: no settings_regions in " + arraysXml);
+        return Collections.unmodifiableList(out);
+    }
+
+    /** Runs until killed: java -cp <classes> backend.Backend [port] (or -Dbackend.port). */
+    public static void main(String[] args) throws Exception {
+        Backend b = args.length > 0 ? start(Integer.parseInt(args[0])) : start();
+        Runtime.getRuntime().addShutdownHook(new Thread(b::stop));
+        System.out.println("Backend on " + b.baseUrl() + " (" + b.catalogue().groupCount()
+                + " ring groups, regions " + b.regions() + ")");
+        new CountDownLatch(1).await();
+    }
+}
