@@ -56,6 +56,9 @@ public final class Backend {
         server.setExecutor(pool);
         route("/", Http::notFound);
         route("/cdn/", new Cdn(this));
+        Shop shop = new Shop(catalogue, root.resolve("stubs/backend/rsa_private_key.b64"));
+        route("/Shopping/", shop);
+        route("/Customer/", shop);
     }
 
     /** Starts on the given port (0 picks a free one), reading data from the project root. */

@@ -114,7 +114,7 @@ public class FilterAccordion extends ScrollView implements FilterButtonGroup.OnS
 
             // Get the filters from the group
             int index = 0;
-            Filter[] groupFilters = buttonGroup.getFilters();
+            Filter[] groupFilters = (Filter[]) AppUtils.alternateArray(buttonGroup.getFilters());
             for (Filter filter : groupFilters) {
                 // Enable all filters NOT in the list.
                 boolean enable = !Arrays.asList(filterList).contains(filter.getFilterId());
