@@ -41,6 +41,7 @@ public final class Backend {
     private final Path root;
     private final List<String> regions;
     private final Catalogue catalogue;
+    private final Accounts accounts = new Accounts();
 
     private Backend(int port, Path root) throws IOException {
         this.root = root;
@@ -59,6 +60,7 @@ public final class Backend {
         Shop shop = new Shop(catalogue, root.resolve("stubs/backend/rsa_private_key.b64"));
         route("/Shopping/", shop);
         route("/Customer/", shop);
+        for (String path : Accounts.PATHS) route(path, accounts);
     }
 
     /** Starts on the given port (0 picks a free one), reading data from the project root. */
@@ -116,6 +118,11 @@ public final class Backend {
 
     public Catalogue catalogue() {
         return catalogue;
+    }
+
+    /** The accounts and sign-in tokens; userOf() resolves a request's x-auth_token. */
+    public Accounts accounts() {
+        return accounts;
     }
 
     /** Rewrites stored HOME URLs in text to this server's base. */

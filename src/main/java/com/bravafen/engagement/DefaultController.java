@@ -1517,6 +1517,7 @@ public class DefaultController implements AppController {
 			// and returned a token. They run in this order: upload rings saved while logged out,
 			// register the device, then pull the server's saved rings into storage.
 			if (loginResponse.wasSuccessful() && loginResponse.getData() != null) {
+				EngagementApp.instance().setAuthToken((String) loginResponse.getData());
 				String notLoggedInSavedRingsList = EngagementApp.instance().getNotLoggedInRingList();
 				DefaultController.logd("notLoggedInSavedRingsList '" + notLoggedInSavedRingsList + "'");
 				if (notLoggedInSavedRingsList != null) {

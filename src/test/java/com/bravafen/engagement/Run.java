@@ -3,44 +3,90 @@ package com.bravafen.engagement;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
+import com.bravafen.engagement.ui.HomeScreenActivity;
+import com.bravafen.engagement.ui.OnboardingActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Lets the app's timers, tasks and handlers run, as a device's main loop would. */
 public final class Run {
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static int startId;
+
     private Run() {
     }
 
     /** Runs the main loop until the activity starts another one, and returns that intent. */
     public static Intent untilNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the app at its launcher activity and follows it to the home screen, skipping the tutorial. */
+    public static HomeScreenActivity startToHome() throws InterruptedException {
+        Intent next = untilNextActivity(Robolectric.buildActivity(SetupActivity.class).setup().get());
+        if (next.getComponent().getClassName().equals(OnboardingActivity.class.getName())) {
+            OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, next).setup().get();
+            View skip = onboarding.findViewById(R.id.skip_tutorial);
+            until(skip::hasOnClickListeners);
+            skip.performClick();
+            next = untilNextActivity(onboarding);
         }
-        throw new AssertionError("no activity was started by " + activity);
+        return Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
     }
 
     /** Runs the main loop until the condition holds. */
-    public static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
+            if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(25);
+            step();
         }
-        throw new AssertionError("condition never held");
+        throw new AssertionError("the app never reached the awaited state");
+    }
+
+    private static void step() throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<?> service = services.get(started.getComponent().getClassName());
+            if (service != null && service.get().getApplication() == app) {
+                service.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    /** Plays the system for an app service: binding it gives its binder, and intents it is started with reach it. */
+    public static void service(Class<? extends Service> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<? extends Service> service = Robolectric.buildService(serviceClass).create();
+        Intent intent = new Intent(app, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.get().onBind(intent));
+        services.put(serviceClass.getName(), service);
+    }
+
+    /** Types the text into the activity's field. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Starts, as the system would, the activity that the intent names, and runs it to resumed. */
@@ -55,7 +101,26 @@ public final class Run {
         return start(untilNextActivity(activity));
     }
 
-    /** The first view under root whose text is text (ignoring case), or null. */
+    /** Clicks the view of the activity that shows the text. */
+    public static void click(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in " + activity);
+        }
+        view.performClick();
+    }
+
+    /** Whether a dialog on screen shows the text. */
+    public static boolean dialogShows(String text) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view under root that shows the text (letter case aside), or null. */
     public static View withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equalsIgnoreCase(text)) {
             return root;
@@ -69,15 +134,6 @@ public final class Run {
             }
         }
         return null;
-    }
-
-    /** Clicks the view of the activity that shows text. */
-    public static void click(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no view shows \"" + text + "\" in " + activity);
-        }
-        view.performClick();
     }
 
     /** The number of ring groups the app holds, over every product type. */

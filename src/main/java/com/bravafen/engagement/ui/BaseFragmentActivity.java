@@ -20,6 +20,7 @@ import com.bravafen.engagement.EngagementApp;
 import com.bravafen.engagement.R;
 import com.bravafen.engagement.core.AnalyticsTracking;
 import com.bravafen.engagement.core.Response;
+import com.bravafen.engagement.core.SignInDialogListener;
 import com.bravafen.engagement.core.ViewDelegate;
 import com.bravafen.engagement.precache.ImgHandler;
 import com.bravafen.engagement.ui.signin.SignInActivity;
@@ -320,8 +321,8 @@ public class BaseFragmentActivity extends FragmentActivity implements ViewDelega
 
 
     /**
-     * Children get the error first. After that, at most one error dialog is shown, and only while
-     * the activity is not finishing.
+     * Children get the error first. After that, an auth token error opens sign-in; otherwise at
+     * most one error dialog is shown, and only while the activity is not finishing.
      */
     @Override
     public void handleTaskError(final Response response) {
@@ -338,6 +339,10 @@ public class BaseFragmentActivity extends FragmentActivity implements ViewDelega
         String title = null;
         String msg = null;
         switch (response.getErrorCode()) {
+            case AUTH_TOKEN_ERROR:
+                handleAuthTokenError();
+                return;
+
             case GENERAL_NETWORK_ERROR:
                 title = getString(R.string.err_network_error_title);
                 msg = getString(R.string.err_network_error_msg);
@@ -402,6 +407,11 @@ public class BaseFragmentActivity extends FragmentActivity implements ViewDelega
                     handleSuccessfulSignIn();
                 } else {
                     finish();
+                }
+                break;
+            case 100:
+                if (resultCode == RESULT_OK) {
+                    ((SignInDialogListener) this).handleSignedIn();
                 }
                 break;
         }

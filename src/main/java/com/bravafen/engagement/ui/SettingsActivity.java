@@ -228,6 +228,7 @@ public class SettingsActivity extends BaseFragmentActivity implements ToggleStat
 		EngagementApp.instance().setUserId(settings.getUserId());
 		userName = settings.getName();
 		partnerName = settings.getPartnerName();
+		edtxPartnerName.setText(partnerName);
 		isFacebook = settings.isFacebook();
 		if(isFacebook) {
 			edtxName.setVisibility(View.GONE);

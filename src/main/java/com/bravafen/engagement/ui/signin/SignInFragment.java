@@ -108,15 +108,13 @@ public class SignInFragment extends BaseFragment {
         @Override
         public void onSuccess(LoginResult loginResult) {
             // The result can arrive after the fragment is detached. Without an activity there is
-            // nothing to hand the token to or close.
+            // nothing to hand the token to.
             if (getActivity() != null) {
                 Log.d(TAG,"onSuccess: face book sucessfully login");
                 String accessToken = loginResult.getAccessToken().getToken();
                 hideProgressDialog();
+                helper.handleLoginWithFacebook();
                 getCtrl().loginWithFacebook(accessToken);
-                // This closes the host right after passing the token to the controller, without
-                // waiting for a response.
-                getActivity().finish();
             }
         }
 

@@ -175,7 +175,7 @@ public class RequestedUserParser extends AbstractXmlParser {
 		String key = parser.getAttributeValue(ns, KEY_NODE);
 		String value = parser.getAttributeValue(ns, VALUE_NODE);
 		
-		settings.setNotificationValue(key,"false");
+		settings.setNotificationValue(key,value);
 	}
 
 	/**
