@@ -57,6 +57,7 @@ public final class Backend {
         server.setExecutor(pool);
         route("/", Http::notFound);
         route("/cdn/", new Cdn(this));
+        route("/bitly/", new Shortener(this));
         Shop shop = new Shop(catalogue, root.resolve("stubs/backend/rsa_private_key.b64"));
         route("/Shopping/", shop);
         route("/Customer/", shop);
