@@ -3,7 +3,7 @@ package com.facebook;
 
 import android.content.Intent;
 
-/** Receives activity results and hands sign-in results to the callback a LoginButton registered. */
+/** Receives activity results that carry sign-in results. */
 public interface CallbackManager {
 
     /** Returns true when a result was delivered to a callback, false when there was nothing to deliver. */
@@ -11,7 +11,9 @@ public interface CallbackManager {
 
     class Factory {
         public static CallbackManager create() {
-            return new StandInCallbackManager();
+            // The stand-in LoginButton hands its result straight to its callback, so no activity
+            // result ever carries one.
+            return (requestCode, resultCode, data) -> false;
         }
     }
 }

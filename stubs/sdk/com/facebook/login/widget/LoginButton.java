@@ -10,10 +10,8 @@ import android.widget.Button;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.StandInCallbackManager;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -23,9 +21,6 @@ import java.util.UUID;
  */
 public class LoginButton extends Button {
 
-    private List<String> readPermissions = new ArrayList<String>();
-    private Fragment fragment;
-    private CallbackManager callbackManager;
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
@@ -51,28 +46,20 @@ public class LoginButton extends Button {
     }
 
     public void setReadPermissions(List<String> permissions) {
-        readPermissions = new ArrayList<String>(permissions);
     }
 
     public void setFragment(Fragment fragment) {
-        this.fragment = fragment;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        this.callbackManager = callbackManager;
         this.callback = callback;
-        if (callbackManager instanceof StandInCallbackManager) {
-            ((StandInCallbackManager) callbackManager).registerLoginCallback(callback);
-        }
     }
 
     private void signIn() {
         AccessToken token = new AccessToken("standin-" + UUID.randomUUID().toString().replace("-", ""));
         AccessToken.setCurrentAccessToken(token);
         LoginResult result = new LoginResult(token);
-        if (callbackManager instanceof StandInCallbackManager) {
-            ((StandInCallbackManager) callbackManager).deliverLoginSuccess(result);
-        } else if (callback != null) {
+        if (callback != null) {
             callback.onSuccess(result);
         }
     }
