@@ -1,13 +1,15 @@
 // Stand-in for the app's backend, which cannot be had here: the account side of the API (A =
 // /api/): login, account creation, Facebook connect, lost password, devices, logout, and the
-// user document with its name, password and notification preferences. Accounts, sign-in tokens
-// and registered devices are kept in memory. userOf() tells other handlers whose x-auth_token a
-// request carries.
+// user document with its name, password, picture and notification preferences. Accounts, sign-in
+// tokens, registered devices and pictures are kept in memory; a picture is served under /avatars/.
+// userOf() tells other handlers whose x-auth_token a request carries.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,7 +24,7 @@ public final class Accounts implements Backend.Route {
     /** The notification keys the app sends; a new account has them all on. */
     static final List<String> NOTIFICATION_KEYS = Collections.unmodifiableList(Arrays.asList(
             "new_comment", "ring_liked", "friend_joined", "photo_added", "ring_picked", "user_engaged"));
-    private static final String PROLOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+    static final String PROLOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
     /** One account. A Facebook account has no password. */
     public static final class Account {
@@ -32,6 +34,10 @@ public final class Accounts implements Backend.Route {
         private String password;
         private String name;
         private String partnerName;
+        /** The picture's URL ("" until one is uploaded), its bytes and how many were uploaded. */
+        private String avatar = "";
+        private byte[] avatarImage;
+        private int avatarCount;
         private final Map<String, Boolean> notifications = new LinkedHashMap<>();
         /** Registered devices by udid, each with its device_type and push_token. */
         private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
@@ -66,6 +72,14 @@ public final class Accounts implements Backend.Route {
             this.partnerName = partnerName;
         }
 
+        public synchronized String avatar() {
+            return avatar;
+        }
+
+        public synchronized byte[] avatarImage() {
+            return avatarImage;
+        }
+
         public synchronized boolean passwordIs(String password) {
             return password.equals(this.password);
         }
@@ -88,6 +102,11 @@ public final class Accounts implements Backend.Route {
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, Account> byFacebookToken = new HashMap<>();
     private int lastId;
+    private final Backend backend;
+
+    Accounts(Backend backend) {
+        this.backend = backend;
+    }
 
     /** Creates an account, or returns null when the email is taken. */
     public synchronized Account add(String name, String email, String password) {
@@ -117,7 +136,8 @@ public final class Accounts implements Backend.Route {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/api/".length());
         String method = ex.getRequestMethod();
-        String body = Http.body(ex);
+        byte[] raw = Http.bytes(ex);
+        String body = new String(raw, StandardCharsets.UTF_8);
         if (method.equals("POST") && path.equals("login.xml")) {
             Http.xml(ex, login(json(body)));
         } else if (method.equals("POST") && path.equals("account/create.xml")) {
@@ -139,6 +159,9 @@ public final class Accounts implements Backend.Route {
                 Http.xml(ex, logout(a, ex));
             } else if (method.equals("GET") && path.equals("user.xml")) {
                 Http.xml(ex, user(a, ex));
+            } else if (method.equals("PUT") && path.equals("user.xml")
+                    && String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
+                Http.xml(ex, updateAvatar(a, raw, ex));
             } else if (method.equals("PUT") && path.equals("user.xml")) {
                 Http.xml(ex, updateUser(a, json(body), ex));
             } else if (method.equals("POST") && path.equals("user/notifications.xml")) {
@@ -228,6 +251,40 @@ public final class Accounts implements Backend.Route {
         return user(a, ex);
     }
 
+    /** The user[avatar] file of a multipart body becomes the account's picture. */
+    private String updateAvatar(Account a, byte[] body, HttpExchange ex) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"user[avatar]\"");
+        if (part < 0) return error("No picture was sent");
+        int start = text.indexOf("\r\n\r\n", part) + 4;
+        byte[] image = Arrays.copyOfRange(body, start, text.indexOf(boundary, start));
+        synchronized (a) {
+            a.avatarImage = image;
+            a.avatar = backend.baseUrl() + "/avatars/" + a.id + "/" + ++a.avatarCount + ".jpg";
+        }
+        return user(a, ex);
+    }
+
+    /** GET /avatars/<id>/<n>.jpg: the account's current picture. */
+    void servePicture(HttpExchange ex) throws IOException {
+        String url = backend.baseUrl() + ex.getRequestURI().getPath();
+        for (Account a : accounts()) {
+            synchronized (a) {
+                if (a.avatar.equals(url)) {
+                    Http.send(ex, 200, "image/jpeg", a.avatarImage, false);
+                    return;
+                }
+            }
+        }
+        Http.notFound(ex);
+    }
+
+    private synchronized List<Account> accounts() {
+        return new ArrayList<>(byEmail.values());
+    }
+
     private String notification(Account a, Map<String, Object> body, HttpExchange ex) {
         Map<String, Object> preference = map(body.get("preference"));
         synchronized (a) {
@@ -242,7 +299,8 @@ public final class Accounts implements Backend.Route {
         StringBuilder b = new StringBuilder(PROLOG).append("<tiffanys><requested_user>");
         synchronized (a) {
             b.append("<user id=\"").append(a.id).append("\" name=\"").append(attr(a.name))
-                    .append("\" email=\"").append(attr(a.email)).append("\" facebook=\"").append(a.facebook).append("\">");
+                    .append("\" email=\"").append(attr(a.email)).append("\" avatar=\"").append(attr(a.avatar))
+                    .append("\" facebook=\"").append(a.facebook).append("\">");
             if (a.partnerName != null) b.append("<circle for=\"").append(attr(a.partnerName)).append("\"/>");
             Map<String, Object> device = a.devices.containsKey(udid) ? a.devices.get(udid) : Collections.emptyMap();
             b.append("<device udid=\"").append(attr(text(udid))).append("\" device_type=\"")
@@ -274,21 +332,21 @@ public final class Accounts implements Backend.Route {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> json(String body) {
+    static Map<String, Object> json(String body) {
         Object v = body.trim().isEmpty() ? null : Json.parse(body);
         return v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>();
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object v) {
+    static Map<String, Object> map(Object v) {
         return v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>();
     }
 
-    private static String text(Object v) {
+    static String text(Object v) {
         return v == null ? "" : String.valueOf(v);
     }
 
-    private static String attr(String s) {
+    static String attr(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

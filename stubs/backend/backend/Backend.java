@@ -41,7 +41,9 @@ public final class Backend {
     private final Path root;
     private final List<String> regions;
     private final Catalogue catalogue;
-    private final Accounts accounts = new Accounts();
+    private final Accounts accounts = new Accounts(this);
+    private final Circles circles = new Circles(this);
+    private final TryOnPhotos tryOnPhotos;
 
     private Backend(int port, Path root) throws IOException {
         this.root = root;
@@ -62,6 +64,10 @@ public final class Backend {
         route("/Shopping/", shop);
         route("/Customer/", shop);
         for (String path : Accounts.PATHS) route(path, accounts);
+        route("/avatars/", accounts::servePicture);
+        for (String path : Circles.PATHS) route(path, circles);
+        tryOnPhotos = new TryOnPhotos(accounts, catalogue);
+        route(TryOnPhotos.PATH, tryOnPhotos);
     }
 
     /** Starts on the given port (0 picks a free one), reading data from the project root. */
@@ -88,6 +94,11 @@ public final class Backend {
 
     /** Registers a handler for every path starting with prefix (e.g. "/api/"). */
     public void route(String prefix, Route route) {
+        // A later route for the same prefix replaces the earlier one (tests use this).
+        try {
+            server.removeContext(prefix);
+        } catch (IllegalArgumentException none) {
+        }
         server.createContext(prefix, ex -> {
             try {
                 route.handle(ex);
@@ -124,6 +135,16 @@ public final class Backend {
     /** The accounts and sign-in tokens; userOf() resolves a request's x-auth_token. */
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** Each user's circle, its members and invitation tokens, and the circles a user has joined. */
+    public Circles circles() {
+        return circles;
+    }
+
+    /** The try-it-on photos users uploaded, per user and ring. */
+    public TryOnPhotos tryOnPhotos() {
+        return tryOnPhotos;
     }
 
     /** Rewrites stored HOME URLs in text to this server's base. */

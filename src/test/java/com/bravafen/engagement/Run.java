@@ -110,6 +110,12 @@ public final class Run {
         view.performClick();
     }
 
+    /** Clicks the view of the activity that shows the text, and returns the intent of the activity it starts. */
+    public static Intent open(Activity activity, String text) throws InterruptedException {
+        click(activity, text);
+        return untilNextActivity(activity);
+    }
+
     /** Whether a dialog on screen shows the text. */
     public static boolean dialogShows(String text) {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

@@ -1,7 +1,9 @@
 package com.bravafen.engagement.ui;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -22,6 +24,7 @@ import com.bravafen.engagement.core.AnalyticsTracking;
 import com.bravafen.engagement.core.Response;
 import com.bravafen.engagement.core.SignInDialogListener;
 import com.bravafen.engagement.core.ViewDelegate;
+import com.bravafen.engagement.dev.DevModeDetectedReceiver;
 import com.bravafen.engagement.precache.ImgHandler;
 import com.bravafen.engagement.ui.signin.SignInActivity;
 import com.bravafen.engagement.ui.widget.BaseTiffanyDialog;
@@ -36,7 +39,7 @@ import java.util.Stack;
  * alongside the FragmentManager, and relays controller responses to registered child fragments
  * before handling them itself.
  */
-public class BaseFragmentActivity extends FragmentActivity implements ViewDelegate, BaseFragment.BaseFragmentHelper {
+public class BaseFragmentActivity extends FragmentActivity implements ViewDelegate, BaseFragment.BaseFragmentHelper, DevModeDetectedReceiver.DevModeHandler {
     private static final String TAG = BaseFragmentActivity.class.getName();
     private static final boolean DEBUG = true;
     private static void logd(final String msg) {
@@ -72,6 +75,8 @@ public class BaseFragmentActivity extends FragmentActivity implements ViewDelega
 
     private AnalyticsTracking tracking;
 
+    private DevModeDetectedReceiver devModeReceiver = new DevModeDetectedReceiver(this);
+
     /**
      * Subclasses call this overload with their layout instead of the framework onCreate.
      */
@@ -96,6 +101,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ViewDelega
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(devModeReceiver);
         // Dismissing here keeps the dialog from outliving the window it was shown in.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -121,6 +127,12 @@ public class BaseFragmentActivity extends FragmentActivity implements ViewDelega
     @Override
     protected void onResume() {
         super.onResume();
+        // The dev-mode broadcast comes from outside the app; from Android 13 on, that must be said.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(devModeReceiver, new IntentFilter(DevModeDetectedReceiver.DETECT_DEVMODE), RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(devModeReceiver, new IntentFilter(DevModeDetectedReceiver.DETECT_DEVMODE));
+        }
         // Checked on every resume, so returning to the screen while offline shows the offline
         // dialog again.
         if (!AppUtils.isNetworkAvailable(this)) {

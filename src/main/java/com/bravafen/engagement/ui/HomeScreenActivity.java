@@ -15,6 +15,7 @@ import com.bravafen.engagement.model.ProductGroup;
 import com.bravafen.engagement.ui.appointments.ScheduleApptActivity;
 import com.bravafen.engagement.ui.displayrings.RingBrowseActivity;
 import com.bravafen.engagement.ui.displayrings.web.CartActivity;
+import com.bravafen.engagement.ui.engaged.GotEngagedActivity;
 import com.bravafen.engagement.ui.mycircle.MyCircleActivity;
 import com.bravafen.engagement.ui.savedrings.SavedRingsActivity;
 import com.bravafen.engagement.ui.tiffanydifference.TiffanyDifferenceActivity;
@@ -173,6 +174,11 @@ public class HomeScreenActivity extends BaseFragmentActivity implements SignInDi
     {
         super.trackingSendEvent("homepage", "browse setting", "", 0);
         SettingsActivity.start(this, false);
+    }
+
+    public void handleGotEngagedClicked(View vw)
+    {
+        GotEngagedActivity.start(this);
     }
 
     /**

@@ -13,12 +13,16 @@ import android.widget.TextView;
 
 import com.bravafen.engagement.AppUtils;
 import com.bravafen.engagement.R;
+import com.bravafen.engagement.ResourcesURLHelper;
 import com.bravafen.engagement.core.Response;
 import com.bravafen.engagement.model.CircleContainer;
 import com.bravafen.engagement.ui.BaseFragmentActivity;
 import com.bravafen.engagement.ui.widget.BaseTiffanyDialog;
 import com.bravafen.engagement.ui.widget.MyCircleNotStartedDialog;
 import com.bravafen.engagement.ui.widget.WereEngagedDialog;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.HttpMethod;
 
 /**
  * Screen shown after getting engaged. It offers notifying the user's circle, sharing the news, or
@@ -54,7 +58,7 @@ public class GotEngagedActivity extends BaseFragmentActivity implements WereEnga
 		}else if(AppUtils.isDeviceXLargeScreen()){
 				imgurl = "/graphics/engaged_tablet_portrait_10.jpg";
 		}
-		loadImage(imgvw, imgurl);
+		loadImage(imgvw, new ResourcesURLHelper().getCloudfrontServerURL() + imgurl);
 
 		TextView notify = (TextView) findViewById(R.id.gea_txvw_notify_circle);
 		notify.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +234,14 @@ public class GotEngagedActivity extends BaseFragmentActivity implements WereEnga
 	    return this.isFacebookAvailable;
 	}
 	
+	/**
+	 * Posts the engagement text to the signed-in Facebook user's feed.
+	 */
 	private void postToFacebook() {
+		Bundle params = new Bundle();
+		params.putString("message", getString(R.string.engaged_we_got_engaged_text));
+		new GraphRequest(AccessToken.getCurrentAccessToken(), "me/feed", params, HttpMethod.POST, null).executeAsync();
+		trackShare("Facebook");
 	}
 
 }

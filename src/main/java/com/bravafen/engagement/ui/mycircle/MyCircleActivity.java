@@ -53,6 +53,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 		CreateCircleFragment.CreateCircleFragmentHelper,
 		MyCircleProfileFragment.MyCircleProfileFragmentHelper,
 		YourHelpingCircleFragment.YourHelpingCircleFragmentHelper,
+		MyCircleIntroFragment.MyCircleIntroFragmentHelper,
 		SignInDialogListener {
 
 	private static final String APP_SETTINGS = "app_settings";
@@ -114,6 +115,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 	Phone.DISPLAY_NAME };
 
 	private String askingBecause;
+	private String invitationMsg;
 	private boolean showExplanation = false;
 
 
@@ -144,10 +146,8 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 		updateSettings();
 		if (getCtrl().isUserLoggedIn()) {
 			if (showExplanation){
-				// Request code 21 is handled in onActivityResult. On success it fetches the circle
-				// with state STARTING_CIRCLE; on cancel it finishes the activity.
-				SignInActivity.startForResult(this,
-						21);
+				// The intro explains the circle; its start button goes on to manageFriends.
+				displayFragment(INTRO_FRAGMENT, new MyCircleIntroFragment());
 			} else {
 				showLandingFragment();
 			}
@@ -199,8 +199,9 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 			String askingBecause) {
 		this.contactMethod = contactMethod;
 		this.askingBecause = askingBecause;
-		// The method and reason are stored because the reply comes back later in updateView under
-		// INVITE_MEMBER_TO_MY_CIRCLE, where they build the email or SMS.
+		this.invitationMsg = name;
+		// The method, reason and message are stored because the reply comes back later in
+		// updateView under INVITE_MEMBER_TO_MY_CIRCLE, where they build the email or SMS.
 		getCtrl().inviteMemberToMyCircle(
 				circleCntr.getMyCircle().getUserId(), this.contactMethod.name);
 	}
@@ -434,7 +435,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 
 					String userName = circleCntr.getMyCircle().getUserName();
 
-					String invitationMsgHtml = "<p>"+ getString(R.string.mycircle_invitation_msg) + "</p>";
+					String invitationMsgHtml = "<p>"+ invitationMsg + "</p>";
 
 					String thanksHtml = "<p>" +getString(R.string.mycircle_thanks) + " " + userName + "</p>";
 					String joinHtml = "<p>" +getString(R.string.join_circle) + "</p>";
@@ -448,7 +449,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 
 					break;
 				case PHONE:
-					message.append(getString(R.string.mycircle_invitation_msg));
+					message.append(invitationMsg);
 					message.append(" ");
 					if (getCtrl().isRegionCode("de_DE")){ // For Germany
 						message.append("\n" +getString(R.string.mycircle_asking_because) + " " + askingBecause);
@@ -619,8 +620,8 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 				getInviteFragment().invitationSent();
 			}
 			break;
-		// 21 is the sign-in started from onCreate or manageFriends; 22 is the sign-in started from
-		// the friends' rings button.
+		// 21 is the sign-in started from manageFriends; 22 is the sign-in started from the friends'
+		// rings button.
 		case 21:
 			if (resultCode == Activity.RESULT_OK) {
 				// User has signed in
@@ -852,6 +853,11 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void handleSignInCanceled() {
+	}
+
+	@Override
+	public void handleInviteFriendsClicked() {
+		manageFriends(true);
 	}
 
 	@Override

@@ -333,6 +333,7 @@ public class PreviewActivity extends BaseFragmentActivity {
 		panZoomListener = new PanAndZoomListener(ringImageOverlay, ringBitmap, getWidth(), getHeight(), imagePreview.getLeft(), imagePreview.getRight(),
 				imagePreview.getTop(), imagePreview.getBottom(), scale);
 		myLayout.setOnTouchListener(panZoomListener);
+		canChangeFilter = true;
 
 	}
 
@@ -463,7 +464,7 @@ public class PreviewActivity extends BaseFragmentActivity {
 	}
 
 	public void handleImageFilterClicked(View view) {
-		// Clicks are ignored until canChangeFilter is set somewhere else.
+		// Clicks are ignored until the ring has loaded, and while a filter task runs.
 		if (!canChangeFilter) {
 			return;
 		}
