@@ -44,11 +44,15 @@ public final class Backend {
     private final Accounts accounts = new Accounts(this);
     private final Circles circles = new Circles(this);
     private final TryOnPhotos tryOnPhotos;
+    private final Appointments appointments;
+    private final Consults consults;
 
     private Backend(int port, Path root) throws IOException {
         this.root = root;
         this.regions = readRegions(root.resolve("src/main/res/values/arrays.xml"));
         this.catalogue = new Catalogue(dataset("rings.json"));
+        this.appointments = new Appointments(catalogue);
+        this.consults = new Consults(root.resolve("stubs/backend/consult"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://localhost:" + server.getAddress().getPort();
         pool = Executors.newCachedThreadPool(r -> {
@@ -68,6 +72,8 @@ public final class Backend {
         for (String path : Circles.PATHS) route(path, circles);
         tryOnPhotos = new TryOnPhotos(accounts, catalogue);
         route(TryOnPhotos.PATH, tryOnPhotos);
+        route("/appt/", appointments);
+        route(Consults.SERVICE, consults);
     }
 
     /** Starts on the given port (0 picks a free one), reading data from the project root. */
@@ -145,6 +151,16 @@ public final class Backend {
     /** The try-it-on photos users uploaded, per user and ring. */
     public TryOnPhotos tryOnPhotos() {
         return tryOnPhotos;
+    }
+
+    /** The flagship store's customers and appointments. */
+    public Appointments appointments() {
+        return appointments;
+    }
+
+    /** The consultation forms and the requests sent with them. */
+    public Consults consults() {
+        return consults;
     }
 
     /** Rewrites stored HOME URLs in text to this server's base. */

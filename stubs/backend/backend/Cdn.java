@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which cannot be had here: the C (cloudfront_url) side, i.e.
-// /cdn/json/<region>/{config,rings,difference,onboarding}.json and placeholder images for
-// /cdn/graphics/... and /cdn/EngagementAssets/... (the catalogue's images live there too).
+// /cdn/json/<region>/{config,rings,difference,onboarding}.json, the consultation forms
+// /cdn/json/<region>/{instore,phone}Consult.json, and placeholder images for /cdn/graphics/... and
+// /cdn/EngagementAssets/... (the catalogue's images live there too).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +54,10 @@ final class Cdn implements Backend.Route {
                 case "onboarding.json":
                     Http.json(ex, backend.rebase(onboarding));
                     return;
+                case "instoreConsult.json":
+                case "phoneConsult.json":
+                    Http.json(ex, backend.rebase(backend.consults().form(m.group(2))));
+                    return;
                 default:
                     break;
             }
@@ -62,7 +67,8 @@ final class Cdn implements Backend.Route {
 
     /**
      * The bundled en_US config with the per-region values: the region's own dataset paths (all
-     * regions share the one catalogue), and e-commerce and prices only in en_US.
+     * regions share the one catalogue), and e-commerce, prices and the web consultation pages only
+     * in en_US; elsewhere the appointment screen offers the consultation forms.
      */
     @SuppressWarnings("unchecked")
     String config(String region) {
@@ -78,6 +84,7 @@ final class Cdn implements Backend.Route {
         c.put("ecom", us);
         c.put("engPrices", us);
         c.put("ecomPrices", us);
+        if (!us) c.remove("webconsult");
         return Json.write(c);
     }
 }

@@ -8,7 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class Http {
     public static final String JSON = "application/json; charset=utf-8";
@@ -72,5 +76,28 @@ public final class Http {
             for (int n; (n = in.read(buf)) != -1; ) b.write(buf, 0, n);
             return b.toByteArray();
         }
+    }
+
+    /**
+     * The url-encoded form in the request body, decoded in the charset its Content-Type names, else
+     * in the given one. A name sent twice keeps its last value.
+     */
+    public static Map<String, String> form(HttpExchange ex, Charset fallback) throws IOException {
+        Charset charset = fallback;
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int at = type == null ? -1 : type.toLowerCase().indexOf("charset=");
+        if (at >= 0) charset = Charset.forName(type.substring(at + "charset=".length()).split(";")[0].trim());
+        Map<String, String> form = new LinkedHashMap<>();
+        String body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            form.put(URLDecoder.decode(name, charset), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset));
+        }
+        return form;
     }
 }

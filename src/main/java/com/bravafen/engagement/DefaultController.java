@@ -18,6 +18,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.oblatix.bitlyj.Url;
 import com.bravafen.engagement.adm.ADMMessage;
 import com.bravafen.engagement.core.AbstractTask;
+import com.bravafen.engagement.core.ErrorCode;
 import com.bravafen.engagement.core.Response;
 import com.bravafen.engagement.core.TaskListener;
 import com.bravafen.engagement.core.ViewDelegate;
@@ -261,8 +262,8 @@ public class DefaultController implements AppController {
 	}
 	
 	/**
-	 * True only when configuration, its webconsult block and an in-store link are all present. It
-	 * is false when no configuration has been stored.
+	 * True when the configuration has an in-store link in its webconsult block or an in-store
+	 * consultation form. It is false when no configuration has been stored.
 	 */
 	@Override
 	public boolean doesRegionHaveInstoreConsult() {
@@ -278,12 +279,14 @@ public class DefaultController implements AppController {
 					rtn = false;
 				}
 			}
+			rtn = rtn || (config.consultData != null && config.consultData.instore != null);
 		}
 		return rtn;
 	}
 	
 	/**
-	 * True only when configuration, its webconsult block and a phone link are all present.
+	 * True when the configuration has a phone link in its webconsult block or a phone consultation
+	 * form.
 	 */
 	@Override
 	public boolean doesRegionHavePhoneConsult() {
@@ -299,6 +302,7 @@ public class DefaultController implements AppController {
 					rtn = false;
 				}
 			}
+			rtn = rtn || (config.consultData != null && config.consultData.phone != null);
 		}
 		return rtn;
 	}
@@ -1354,8 +1358,9 @@ public class DefaultController implements AppController {
 				Log.e(TAG, "Configuration from Tiffany was never set!");
 			}
 
-			// Null when there is no configuration, no consult data, or no usable URL.
-			return response;
+			// With no configuration, no consult data, or no usable URL (always so for
+			// FETCH_INTL_CONSULT_FORM) no form can be fetched, which is reported as an error.
+			return response != null ? response : constructResponse(Response.constructErrorResponse(ErrorCode.GENERIC_ERROR));
 		}
 		
 	}

@@ -202,6 +202,11 @@ public class ScheduleApptActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void handleInStoreAppointment() {
+		// Without an in-store page, the region's in-store consult form is shown instead.
+		if (getCtrl().getWebConsultByInStore() == null) {
+			getCtrl().fetchInstoreConsultForm();
+			return;
+		}
 		// Opens the in-store consult page in the browser.
 		Uri link = prepareConsultInStoreLink();
 		Log.i("apptlink", "real store Link is " + link.toString());
@@ -229,6 +234,11 @@ public class ScheduleApptActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void handleSpeakToExpertClicked() {
+		// Likewise, without a phone consult page the phone consult form is shown.
+		if (getCtrl().getWebConsultByPhone() == null) {
+			getCtrl().fetchPhoneConsultForm();
+			return;
+		}
 		Uri link = prepareConsultByPhoneLink();
 		Intent i = new Intent(Intent.ACTION_VIEW, link);
 		startActivity(i);
