@@ -43,9 +43,9 @@ public final class Backend {
     private final Catalogue catalogue;
     private final Accounts accounts = new Accounts(this);
     private final Circles circles = new Circles(this);
-    private final TryOnPhotos tryOnPhotos;
     private final Appointments appointments;
     private final Consults consults;
+    private final SavedRings savedRings = new SavedRings(this);
 
     private Backend(int port, Path root) throws IOException {
         this.root = root;
@@ -70,10 +70,9 @@ public final class Backend {
         for (String path : Accounts.PATHS) route(path, accounts);
         route("/avatars/", accounts::servePicture);
         for (String path : Circles.PATHS) route(path, circles);
-        tryOnPhotos = new TryOnPhotos(accounts, catalogue);
-        route(TryOnPhotos.PATH, tryOnPhotos);
         route("/appt/", appointments);
         route(Consults.SERVICE, consults);
+        for (String path : SavedRings.PATHS) route(path, savedRings);
     }
 
     /** Starts on the given port (0 picks a free one), reading data from the project root. */
@@ -148,11 +147,6 @@ public final class Backend {
         return circles;
     }
 
-    /** The try-it-on photos users uploaded, per user and ring. */
-    public TryOnPhotos tryOnPhotos() {
-        return tryOnPhotos;
-    }
-
     /** The flagship store's customers and appointments. */
     public Appointments appointments() {
         return appointments;
@@ -161,6 +155,11 @@ public final class Backend {
     /** The consultation forms and the requests sent with them. */
     public Consults consults() {
         return consults;
+    }
+
+    /** The saved rings, their comments, likes and try-on pictures. */
+    public SavedRings savedRings() {
+        return savedRings;
     }
 
     /** Rewrites stored HOME URLs in text to this server's base. */

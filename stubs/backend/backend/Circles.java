@@ -1,8 +1,10 @@
 // Stand-in for the app's backend, which cannot be had here: the circle side of the API (A =
-// /api/): circles.xml (the user's own circle and the circles the user has joined), starting a
-// circle, inviting and removing members, leaving a circle and announcing an engagement. Each
-// user has one circle, kept in memory with its members; an invited member holds the invitation
-// token until someone joins with it. The circle's "for" is the account's partner name.
+// /api/): circles.xml and dashboard.xml (the user's own circle and the circles the user has joined),
+// starting a circle, inviting and removing members, joining by invitation token (circles/join.xml),
+// leaving a circle and announcing an engagement. Each user has one circle, kept in memory with its
+// members; an invited member holds the invitation token until someone joins with it. The circle's
+// "for" is the account's partner name; its saved rings come from SavedRings, which also answers
+// the circles/<id|me>/rings paths handed on here.
 package backend;
 
 import static backend.Accounts.PROLOG;
@@ -26,7 +28,7 @@ import java.util.regex.Pattern;
 
 public final class Circles implements Backend.Route {
     /** The path prefixes this handler answers. */
-    static final String[] PATHS = {"/api/circles.xml", "/api/circles/"};
+    static final String[] PATHS = {"/api/circles.xml", "/api/circles/", "/api/dashboard.xml"};
     /** How many members, invited or joined, a circle may have. */
     public static final int INVITES = 10;
     private static final Pattern MEMBERS = Pattern.compile("circles/(\\d+)/members\\.xml");
@@ -176,17 +178,24 @@ public final class Circles implements Backend.Route {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/api/".length());
         String method = ex.getRequestMethod();
-        Map<String, Object> body = json(Http.body(ex));
         Matcher members = MEMBERS.matcher(path);
-        if (!path.equals("circles.xml") && !path.equals("circles/engaged.xml") && !members.matches()) {
-            Http.notFound(ex);
+        if (!path.equals("circles.xml") && !path.equals("dashboard.xml") && !path.equals("circles/engaged.xml")
+                && !path.equals("circles/join.xml") && !members.matches()) {
+            if (path.startsWith("circles/")) {
+                backend.savedRings().handle(ex);
+            } else {
+                Http.notFound(ex);
+            }
             return;
         }
+        Map<String, Object> body = json(Http.body(ex));
         Account a = backend.accounts().userOf(ex);
         if (a == null) {
             Accounts.loginRequired(ex);
-        } else if (method.equals("GET") && path.equals("circles.xml")) {
+        } else if (method.equals("GET") && (path.equals("circles.xml") || path.equals("dashboard.xml"))) {
             Http.xml(ex, container(a));
+        } else if (method.equals("POST") && path.equals("circles/join.xml")) {
+            Http.xml(ex, joined(a, text(body.get("token"))));
         } else if (method.equals("POST") && path.equals("circles.xml")) {
             start(a, text(map(body.get("circle")).get("for")));
             Http.xml(ex, container(a));
@@ -218,6 +227,12 @@ public final class Circles implements Backend.Route {
         return PROLOG + "<tiffanys>" + xml(c, a) + "</tiffanys>";
     }
 
+    /** The circle joined with the invitation token, or an error. */
+    private synchronized String joined(Account a, String token) {
+        Circle c = join(a, token);
+        return PROLOG + "<tiffanys>" + (c == null ? "<error>No such invitation</error>" : xml(c, a)) + "</tiffanys>";
+    }
+
     /** Marks a live circle engaged; a circle that is not live is left as it is. */
     private synchronized String engaged(Account a) {
         Circle c = circleOf(a);
@@ -234,7 +249,8 @@ public final class Circles implements Backend.Route {
                 .append("\" state=\"").append(c.live ? "live" : "uninitialized")
                 .append("\" remaining_invites=\"").append(INVITES - c.members.size())
                 .append("\" engaged=\"").append(c.engaged)
-                .append("\" avatar=\"").append(attr(c.owner.avatar())).append("\">");
+                .append("\" avatar=\"").append(attr(c.owner.avatar()))
+                .append(backend.savedRings().attributes(c.owner)).append("\">");
         for (Member m : c.members) {
             boolean mine = viewer == c.owner || viewer == m.account;
             b.append("<member user_id=\"").append(m.account == null ? "" : String.valueOf(m.account.id()))

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import backend.Accounts;
 import backend.Backend;
-import backend.Http;
 import com.bravafen.engagement.EngagementApp;
 import com.bravafen.engagement.GCMIntentService;
 import com.bravafen.engagement.R;
@@ -27,9 +26,6 @@ import com.bravafen.engagement.ui.widget.ToggleWidget;
 import com.bravafen.engagement.ui.widget.ToggleWidget.ToggleState;
 import com.facebook.AccessToken;
 import com.google.android.gcm.GCMRegistrar;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,11 +168,6 @@ public class AccountTest {
 
     @Test
     public void signingInToSaveARingSavesItOnceSignedIn() throws Exception {
-        List<String> saved = new CopyOnWriteArrayList<>();
-        backend.route("/api/rings/add.xml", exchange -> {
-            saved.add(exchange.getRequestURI().getQuery());
-            Http.xml(exchange, "<tiffanys/>");
-        });
         HomeScreenActivity home = Run.startToHome();
         String group = (String) backend.catalogue().groups("engagement").get(0).get("groupID");
         RingPDPActivity.start(home, group);
@@ -189,8 +180,8 @@ public class AccountTest {
         Run.until(signIn::isFinishing);
 
         shadowOf(pdp).receiveResult(forResult.intent, shadowOf(signIn).getResultCode(), null);
-        Run.until(() -> !saved.isEmpty());
-        assertEquals(group, backend.catalogue().groupOf(saved.get(0).substring("skus=".length())));
+        Run.until(() -> backend.savedRings().skus(chris).size() == 1);
+        assertEquals(group, backend.catalogue().groupOf(backend.savedRings().skus(chris).get(0)));
     }
 
     @Test

@@ -167,6 +167,7 @@ public class SavedRingDetailFragment extends BaseFragment {
         commentsView.addHeaderView(headerView);
 
         View footerView = inflater.inflate(R.layout.saved_ring_detail_footer, null);
+        commentsView.addFooterView(footerView);
         postCommentEditText = (EditText) footerView.findViewById(R.id.edit_text);
         postCommentButton = footerView.findViewById(R.id.post_comment_button);
         View cancelCommentButton = footerView.findViewById(R.id.cancel_button);
@@ -270,6 +271,7 @@ public class SavedRingDetailFragment extends BaseFragment {
                 if (response.getData() != null && response.getData() instanceof ProductGroup) {
                     product = (ProductGroup) response.getData();
                     populateRingDetail();
+                    populateComments();
                     // Any earlier price text is cleared until FETCH_RING_PRICE arrives. Pairings
                     // never get a price request, so for them the field stays empty.
                     priceTextView.setText("");

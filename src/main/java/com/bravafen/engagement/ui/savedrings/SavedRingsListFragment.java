@@ -377,7 +377,7 @@ public class SavedRingsListFragment extends BaseFragment {
 
     }
 
-    private class TipDialogFragment extends BaseDialogFragment {
+    public static class TipDialogFragment extends BaseDialogFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -409,7 +409,7 @@ public class SavedRingsListFragment extends BaseFragment {
         }
     }
 
-    private class RemoveConfirmationDialogFragment extends DialogFragment {
+    public static class RemoveConfirmationDialogFragment extends DialogFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -430,11 +430,12 @@ public class SavedRingsListFragment extends BaseFragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
             View layout = inflater.inflate(R.layout.remove_confirmation_dialog_fragment, container);
+            final SavedRingsListFragment list = (SavedRingsListFragment) getParentFragment();
             layout.findViewById(R.id.okay).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     EngagementApp.instance().getAnalyticsTracker()
                             .trackingSendEvent("homepage saved rings", "delete", "", 0L);
-                    removeRingFromSavedRingsList(pendingRingRemoval);
+                    list.removeRingFromSavedRingsList(list.pendingRingRemoval);
                     RemoveConfirmationDialogFragment.this.dismiss();
                 }
             });
@@ -442,7 +443,7 @@ public class SavedRingsListFragment extends BaseFragment {
             View.OnClickListener closeListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     // Redraws the list so the row the user swiped away shows again.
-                    adapter.notifyDataSetChanged();
+                    list.adapter.notifyDataSetChanged();
                     RemoveConfirmationDialogFragment.this.dismiss();
                 }
             };

@@ -285,7 +285,7 @@ public class TryItOnTest {
         Run.until(() -> Run.dialogShows("Your photo has been saved to your rings."));
         assertEquals("Saved", ((TextView) save.findViewById(R.id.srl_btn_save)).getText().toString());
         String sku = ((String) backend.catalogue().group("GRP10001").get("defaultSku"));
-        byte[] uploaded = backend.tryOnPhotos().of(chris, sku).get(0).jpeg();
+        byte[] uploaded = backend.savedRings().pictures(chris, sku).get(0).jpeg();
         assertEquals(composed.getWidth(), BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
         assertTrue(storage().isRingSaved(sku));
     }
@@ -308,7 +308,7 @@ public class TryItOnTest {
             }
             shadowOf(save).receiveResult(forResult.intent, shadowOf(signIn).getResultCode(), null);
             Run.until(() -> !signsIn || Run.dialogShows("Your photo has been saved to your rings."));
-            assertEquals(signsIn ? 1 : 0, backend.tryOnPhotos().of(chris, sku).size());
+            assertEquals(signsIn ? 1 : 0, backend.savedRings().pictures(chris, sku).size());
         }
     }
 
