@@ -123,7 +123,7 @@ public final class Appointments implements Backend.Route {
     public synchronized String add(Map<String, String> form) {
         LocalDateTime date;
         try {
-            date = LocalDateTime.parse(text(form.get("date")), DATE);
+            date = LocalDateTime.parse(Accounts.text(form.get("date")), DATE);
         } catch (DateTimeParseException e) {
             return "Error: no valid date";
         }
@@ -135,7 +135,7 @@ public final class Appointments implements Backend.Route {
         Customer customer = customers.get(email);
         if (form.containsKey("first_name")) {
             for (String required : new String[] {"first_name", "last_name", "phone"}) {
-                if (text(form.get(required)).trim().isEmpty()) return "Error: a new customer needs " + required;
+                if (Accounts.text(form.get(required)).trim().isEmpty()) return "Error: a new customer needs " + required;
             }
             if (customer == null) customers.put(email, customer = new Customer(email));
             update(customer, form);
@@ -143,7 +143,7 @@ public final class Appointments implements Backend.Route {
             return "Error: no customer with this email";
         }
         List<String> rings = new ArrayList<>();
-        for (String sku : text(form.get("rings")).split(",")) {
+        for (String sku : Accounts.text(form.get("rings")).split(",")) {
             if (catalogue.sku(sku) != null) rings.add(sku);
         }
         Appointment a = new Appointment(++lastId, email, date, Collections.unmodifiableList(rings), form.containsKey("first_name"));
@@ -196,17 +196,13 @@ public final class Appointments implements Backend.Route {
     private static void update(Customer customer, Map<String, String> form) {
         synchronized (customer) {
             for (String name : PROFILE) {
-                String value = text(form.get(name)).trim();
+                String value = Accounts.text(form.get(name)).trim();
                 if (!value.isEmpty() && !(name.equals("circle_id") && value.equals("-1"))) customer.fields.put(name, value);
             }
         }
     }
 
     private static String key(String email) {
-        return text(email).trim().toLowerCase();
-    }
-
-    private static String text(String s) {
-        return s == null ? "" : s;
+        return Accounts.text(email).trim().toLowerCase();
     }
 }

@@ -24,7 +24,6 @@ public final class Consults implements Backend.Route {
     static final String SERVICE = "/commonservices/emailservices.aspx";
     /** The form files, by the name the config gives them. */
     static final List<String> FORMS = Collections.unmodifiableList(Arrays.asList("instoreConsult.json", "phoneConsult.json"));
-    private static final String PROLOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
     private final Map<String, String> forms = new LinkedHashMap<>();
     private final List<Map<String, String>> requests = new ArrayList<>();
@@ -51,7 +50,7 @@ public final class Consults implements Backend.Route {
             Http.notFound(ex);
             return;
         }
-        Http.xml(ex, PROLOG + "<result>" + submit(Http.form(ex, StandardCharsets.UTF_8)) + "</result>");
+        Http.xml(ex, Accounts.PROLOG + "<result>" + submit(Http.form(ex, StandardCharsets.UTF_8)) + "</result>");
     }
 
     /** "Success", or the error element naming what is missing. */
@@ -81,6 +80,6 @@ public final class Consults implements Backend.Route {
     }
 
     private static String error(String text) {
-        return "<error>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</error>";
+        return "<error>" + Accounts.attr(text) + "</error>";
     }
 }

@@ -175,7 +175,7 @@ final class Shop implements Backend.Route {
                 for (Map.Entry<String, Integer> item : bag.entrySet()) {
                     Map<String, Object> group = catalogue.group(catalogue.groupOf(item.getKey()));
                     page.append("<li class=\"item\" data-sku=\"").append(item.getKey()).append("\">")
-                            .append(escape((String) group.get("name"))).append(" (").append(item.getKey()).append(") x")
+                            .append(Accounts.attr((String) group.get("name"))).append(" (").append(item.getKey()).append(") x")
                             .append(item.getValue()).append(" $").append(catalogue.price(item.getKey()) * item.getValue())
                             .append("</li>");
                 }
@@ -183,9 +183,5 @@ final class Shop implements Backend.Route {
         }
         page.append("</ul></body></html>");
         Http.send(ex, 200, "text/html; charset=utf-8", page.toString());
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
