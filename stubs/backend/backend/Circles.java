@@ -1,10 +1,10 @@
 // Stand-in for the app's backend, which cannot be had here: the circle side of the API (A =
 // /api/): circles.xml and dashboard.xml (the user's own circle and the circles the user has joined),
-// starting a circle, inviting and removing members, joining by invitation token (circles/join.xml),
-// leaving a circle and announcing an engagement. Each user has one circle, kept in memory with its
-// members; an invited member holds the invitation token until someone joins with it. The circle's
-// "for" is the account's partner name; its saved rings come from SavedRings, which also answers
-// the circles/<id|me>/rings paths handed on here.
+// starting a circle, renaming its partner, inviting and removing members, joining by invitation
+// token (circles/join.xml), leaving a circle and announcing an engagement. Each user has one
+// circle, kept in memory with its members; an invited member holds the invitation token until
+// someone joins with it. The circle's "for" is the account's partner name; its saved rings come
+// from SavedRings, which also answers the circles/<id|me>/rings paths handed on here.
 package backend;
 
 import static backend.Accounts.PROLOG;
@@ -198,6 +198,9 @@ public final class Circles implements Backend.Route {
             Http.xml(ex, joined(a, text(body.get("token"))));
         } else if (method.equals("POST") && path.equals("circles.xml")) {
             start(a, text(map(body.get("circle")).get("for")));
+            Http.xml(ex, container(a));
+        } else if (method.equals("PUT") && path.equals("circles.xml")) {
+            a.setPartnerName(text(map(body.get("circle")).get("for")));
             Http.xml(ex, container(a));
         } else if (method.equals("POST") && path.equals("circles/engaged.xml")) {
             Http.xml(ex, engaged(a));

@@ -139,6 +139,7 @@ public class SetupActivity extends BaseFragmentActivity implements ViewDelegate 
 							EngagementApp.instance().setLanguage("NOT_SET");
 							EngagementApp.instance().setCountry("NOT_SET");
 							mainStart();
+							return;
 						}
 						logd("App Locale::"+EngagementApp.instance().getLocale());
 						AppUtils.configureLanguage();

@@ -1,6 +1,8 @@
 package com.bravafen.engagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -9,12 +11,16 @@ import com.bravafen.engagement.module.storage.StorageMgr;
 import com.bravafen.engagement.ui.HomeScreenActivity;
 import com.bravafen.engagement.ui.OnboardingActivity;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The startup job: SetupActivity downloads the datasets from the backend and opens the first screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +59,29 @@ public class StartupTest {
     }
 
     @Test
-    public void unreachableBackendStartsFromTheBundledData() throws Exception {
-        int bundledGroups = backend.catalogue().groupCount();
+    @Config(qualifiers = "de-rDE")
+    public void unreachableBackendShowsTheFailureDialogWhoseOkSwitchesToUsEnglish() throws Exception {
         backend.stop();
         backend = null;
-        Intent first = startApp();
-        assertEquals(OnboardingActivity.class.getName(), first.getComponent().getClassName());
-        assertEquals(bundledGroups, Run.ringGroupCount());
-        assertEquals(7, storage().fetchTiffanyDifference().items.size());
+        storage().clearConfiguration(); // as in a new process
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        Run.until(() -> Run.dialogShows(setup.getString(R.string.no_locale_msg)));
+        assertEquals("de_DE", EngagementApp.instance().getRegionCode());
+        ShadowDialog.getLatestDialog().findViewById(R.id.pw_btn_close).performClick();
+        assertEquals("en_US", EngagementApp.instance().getRegionCode());
+        // The start is tried again in en_US, which fails the same way.
+        Run.until(() -> Run.dialogShows(setup.getString(R.string.no_locale_msg)));
+    }
+
+    @Test
+    public void aNewPhoneLanguageStartsOverInItsRegionAndOpensOneScreen() throws Exception {
+        startApp();
+        Locale.setDefault(Locale.UK);
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        assertEquals(HomeScreenActivity.class.getName(), Run.untilNextActivity(setup).getComponent().getClassName());
+        Run.untilSettled();
+        assertEquals("en_GB", EngagementApp.instance().getRegionCode());
+        assertNull(shadowOf(setup).getNextStartedActivity());
     }
 
     @Test

@@ -132,13 +132,8 @@ public class DownloadAndBuildDataStructuresTask extends AbstractTask {
 		InputStream fileStream = null;
 		try {
 			if (online) {
-				// A failed download leaves the earlier file or the bundled copy to parse below.
-				try {
-					responseStream = getServerModule().getRequestInputStream(request).getDataStream();
-					getFileModule().writeStreamToFile(responseStream, fileName);
-				} catch (IOException ioe) {
-					ioe.printStackTrace();
-				}
+				responseStream = getServerModule().getRequestInputStream(request).getDataStream();
+				getFileModule().writeStreamToFile(responseStream, fileName);
 			}
 
 			// The parser reads the saved file, not the response stream, so the online and offline

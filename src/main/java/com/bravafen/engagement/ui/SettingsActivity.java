@@ -182,6 +182,10 @@ public class SettingsActivity extends BaseFragmentActivity implements ToggleStat
 			}
 
 		}
+		String newPartnerName = edtxPartnerName.getText().toString();
+		if (partnerName != null && !partnerName.equals(newPartnerName)) {
+			getCtrl().changePartnerName(newPartnerName);
+		}
 	}
 
 	@Override

@@ -203,8 +203,9 @@ public class AccountTest {
         assertTrue(chris.notification("ring_liked") && chris.notification("user_engaged"));
 
         Run.type(settings, R.id.sa_edtx_name, "Chris Sample");
+        Run.type(settings, R.id.sa_edtx_partner_name, "Jordan Lee");
         controller.pause();
-        Run.until(() -> chris.name().equals("Chris Sample"));
+        Run.until(() -> chris.name().equals("Chris Sample") && "Jordan Lee".equals(chris.partnerName()));
 
         settings.findViewById(R.id.sa_signed_in_txvw_privacy_policy).performClick();
         Intent privacy = shadowOf(settings).getNextStartedActivity();

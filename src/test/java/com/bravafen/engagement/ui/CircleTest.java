@@ -237,6 +237,14 @@ public class CircleTest {
         HttpURLConnection link = (HttpURLConnection) new URL(text.substring(text.lastIndexOf(' ') + 1)).openConnection();
         link.setInstanceFollowRedirects(false);
         assertEquals(invitation(circles.circleOf(chris).members().get(1)), link.getHeaderField("Location"));
+
+        MyCircleActivity again = (MyCircleActivity) Run.start(new Intent(circle, MyCircleActivity.class));
+        Run.until(() -> shows(again, "Manage friends"));
+        Run.click(again, "Manage friends");
+        Run.until(() -> shows(again, "Send more invitations"));
+        Run.click(again, "Send more invitations");
+        Run.until(() -> again.findViewById(R.id.iff_txvw_username) != null);
+        assertEquals("Chris", text(again.getWindow().getDecorView(), R.id.iff_txvw_username));
     }
 
     private String invitation(Circles.Member member) {

@@ -87,6 +87,7 @@ public class HomeScreenTest {
         ViewPager pager = onboarding.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Find Your Ring", ((TextView) pager.findViewById(R.id.title)).getText().toString());
+        assertEquals("Skip Tutorial", ((TextView) onboarding.findViewById(R.id.skip_tutorial)).getText().toString());
         Run.until(() -> ((ImageView) pager.findViewById(R.id.background)).getDrawable() != null);
 
         pager.setCurrentItem(1);
@@ -121,7 +122,7 @@ public class HomeScreenTest {
             {"Ring pairings", RingBrowseActivity.class, ProductGroup.ProductType.Pairing},
             {"Saved rings", SignInActivity.class, null},
             {"Make an appointment", ScheduleApptActivity.class, null},
-            {"The Tiffany difference", TiffanyDifferenceActivity.class, null},
+            {"The Difference", TiffanyDifferenceActivity.class, null},
             {"Your circle of friends", MyCircleActivity.class, null},
             {"Settings", SettingsActivity.class, null},
             {"Shopping bag", CartActivity.class, null},
@@ -220,7 +221,7 @@ public class HomeScreenTest {
     @Test
     public void differenceCardsShowTheItemsAndPlayTheVideo() throws Exception {
         TiffanyDifferenceActivity difference = Robolectric.buildActivity(TiffanyDifferenceActivity.class,
-                Run.open(home(), "The Tiffany difference")).setup().get();
+                Run.open(home(), "The Difference")).setup().get();
         ViewPager cards = difference.findViewById(R.id.tdhs_viewpgr);
         Run.until(() -> cards.getAdapter() != null);
         JSONArray items = new JSONObject(backend.dataset("difference.json")).getJSONArray("difference");
@@ -249,7 +250,7 @@ public class HomeScreenTest {
     @Config(qualifiers = "sw720dp-land")
     public void differenceOnATabletShowsTheItemsInOneScroll() throws Exception {
         TiffanyDifferenceActivity difference = Robolectric.buildActivity(TiffanyDifferenceActivity.class,
-                Run.open(home(), "The Tiffany difference")).setup().get();
+                Run.open(home(), "The Difference")).setup().get();
         View scroll = difference.findViewById(R.id.tdvsf_vw_root);
         Run.until(() -> scroll.getVisibility() == View.VISIBLE);
         JSONArray items = new JSONObject(backend.dataset("difference.json")).getJSONArray("difference");
@@ -273,7 +274,7 @@ public class HomeScreenTest {
     @Config(qualifiers = "ja-rJP")
     public void differenceVideoDoesNotOpenWhereTheRegionHasNoVideos() throws Exception {
         TiffanyDifferenceActivity difference = Robolectric.buildActivity(TiffanyDifferenceActivity.class,
-                Run.open(home(), "The Tiffany difference")).setup().get();
+                Run.open(home(), "The Difference")).setup().get();
         ViewPager cards = difference.findViewById(R.id.tdhs_viewpgr);
         Run.until(() -> cards.getAdapter() != null);
         View first = cardShowing(cards, new JSONObject(backend.dataset("difference.json"))

@@ -552,9 +552,9 @@ public class ApptConsultFormFragment extends BaseDialogFragment {
 		}
 		dropdown.setDialogTitle(field.data.get(0).title);
 		dropdown.setSelectorItems(items);
-		// This runs before the listener is attached, so it cannot set the fetcher. The value stays
-		// "" until the user picks an item.
+		// setSelected does not call the listener, so the shown first item's value is set here.
 		dropdown.setSelected(0);			
+		fetcher.setValue(items[0].getValue());
 		dropdown.setListener(new DropDownWidget.DropDownWidgetListener() {
 			@Override public void handleItemSelected(int idx, Object item) {
 				fetcher.setValue(((SelectorItem)item).getValue());

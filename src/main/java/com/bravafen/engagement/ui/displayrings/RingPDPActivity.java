@@ -516,7 +516,7 @@ public class RingPDPActivity extends BaseFragmentActivity implements RingPDPCont
                 }
             });
 
-            insertFragment(R.id.rpdp_recommended_pairing_container, frag, R.anim.slide_fragment_up, R.anim.slide_fragment_down);
+            insertFragment(R.id.rpdp_recommended_container, frag, R.anim.slide_fragment_up, R.anim.slide_fragment_down);
         }
     }
 

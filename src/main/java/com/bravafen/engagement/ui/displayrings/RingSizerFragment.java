@@ -185,6 +185,10 @@ public class RingSizerFragment extends BaseFragment implements OnItemSelectedLis
 
       for (int idx = 0; idx < len; idx++) {
          ringSize = AppUtils.getRingSize(idx);
+         // The starting size, saved or default, is the row the country line converts until a tap.
+         if (ringSize == selectedSize) {
+            currentPosition = idx;
+         }
          RingSizeTextView txvw = new RingSizeTextView(getActivity(), ringSize,
                getCtrl().getRegionCode());
          // The saved size may be null, and equals(null) is false, so then no cell starts selected.

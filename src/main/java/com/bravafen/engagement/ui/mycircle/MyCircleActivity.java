@@ -80,10 +80,9 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 	private com.bravafen.engagement.ui.mycircle.MyCircleLandingFragment mLandingFrag;
 
 	/**
-	 * Static, so it is created once from the first circle's user name and reused by later
-	 * instances of this activity.
+	 * Created on first use from this activity's circle user name.
 	 */
-	private static InviteFriendsFragment inviteFrag;
+	private InviteFriendsFragment inviteFrag;
 
 	private com.bravafen.engagement.ui.mycircle.CreateCircleFragment mCreateCircleFragment;
 	private com.bravafen.engagement.ui.mycircle.MyCircleProfileFragment mMyProfileFragment;

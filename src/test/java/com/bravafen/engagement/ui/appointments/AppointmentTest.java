@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The appointment jobs: landing, booking the flagship store, list, cancel and calendar, consult forms and pages. */
@@ -132,12 +133,19 @@ public class AppointmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void landingShowsTheRegionsOptionsItsHoursAndNoAppointmentsYet() throws Exception {
         Activity appts = appointments();
         assertTrue(shows(appts, "Book an in-store appointment"));
         assertTrue(shows(appts, "Schedule a visit to our New York flagship"));
         assertTrue(shows(appts, "Speak to a diamond expert"));
         Run.until(() -> appts.findViewById(R.id.salf_btn_viewappts).getVisibility() == View.GONE);
+        // The footer's hours, "i" button and phone line sit side by side at 320dp.
+        View info = appts.findViewById(R.id.salf_info_button);
+        assertTrue(text(appts, R.id.salf_txvw_callus).startsWith("Call us at"));
+        assertTrue(info.getLeft() >= appts.findViewById(R.id.salf_txvw_hours).getRight()
+                && appts.findViewById(R.id.salf_txvw_callus).getLeft() >= info.getRight());
 
         Run.click(appts, "Hours of operation");
         assertTrue(Run.dialogShows("Our diamond experts are available Monday to Friday, 10 AM to 6 PM."));
@@ -351,16 +359,16 @@ public class AppointmentTest {
         untilForm(appts, "Speak to a Diamond Expert");
         typeInto(appts, "First Name", "Chris");
         typeInto(appts, "Last Name", "Sample");
-        typeInto(appts, "Your Phone Number", "020 7946 0000");
         Run.click(appts, "Send");
         Run.until(() -> appts.findViewById(R.id.acff_txvw_error).isShown());
         assertEquals(appts.getString(R.string.consult_appt_error_msg), text(appts, R.id.acff_txvw_error));
         assertTrue(backend.consults().requests().isEmpty());
 
-        choose(appts, "Morning", "Evening");
+        typeInto(appts, "Your Phone Number", "020 7946 0000");
         Run.click(appts, "Send");
         Run.until(() -> !backend.consults().requests().isEmpty());
-        assertEquals("evening", backend.consults().requests().get(0).get("callTime"));
+        // The drop-down's shown first choice is sent without being picked.
+        assertEquals("morning", backend.consults().requests().get(0).get("callTime"));
     }
 
     @Test

@@ -140,8 +140,8 @@ public class RingJobsTest {
         }
         Run.click(browse, "ROUND");
         Run.until(() -> shown(browse).equals(Arrays.asList("Classic Solitaire")));
-        // Round is sold only as a solitaire: halo and oval would find nothing and are refused.
-        assertFalse(Run.withText(browse.getWindow().getDecorView(), "OVAL").isEnabled());
+        // Other shapes stay open; round is sold only as a solitaire, so halo would find nothing and is refused.
+        assertTrue(Run.withText(browse.getWindow().getDecorView(), "OVAL").isEnabled());
         assertTrue(Run.withText(browse.getWindow().getDecorView(), "CUSHION").isEnabled());
         Run.click(browse, "SETTING");
         assertFalse(Run.withText(browse.getWindow().getDecorView(), "HALO").isEnabled());
@@ -212,6 +212,12 @@ public class RingJobsTest {
         choose(pdp, 2);
         assertEquals("23870003", pdp.getSelectedSku().getId());
         assertEquals("1.50 Carat", text(pdp, R.id.ddw_txvw));
+
+        Run.click(pdp, "Recommended pairings");
+        Run.until(() -> ((ViewGroup) pdp.findViewById(R.id.rpdp_recommended_container)).getChildCount() > 0);
+        assertTrue(pdp.findViewById(R.id.rpdp_recommended_container).isShown());
+        Run.withText(pdp.findViewById(R.id.rpdp_recommended_container), "Close").performClick();
+        Run.until(() -> ((ViewGroup) pdp.findViewById(R.id.rpdp_recommended_container)).getChildCount() == 0);
 
         clickFirstRing(pdp, R.id.rpdp_recommended_pairing_container);
         RingPDPActivity pairing = opened(pdp);
@@ -299,12 +305,13 @@ public class RingJobsTest {
         assertEquals("25870002", band.getSelectedSku().getId());
         band.findViewById(R.id.rpdp_ringsizer_button).performClick();
         Run.until(() -> band.findViewById(R.id.mygallery) != null);
+        ((Spinner) band.findViewById(R.id.country_spinner)).setSelection(9);
+        Run.until(() -> text(band, R.id.country_approximate).equals("Germany: approximate size 52"));
         Run.withText(band.findViewById(R.id.mygallery), "7").performClick();
         assertEquals("7", text(band, R.id.rsf_txvw_size));
         assertEquals("25870003", band.getSelectedSku().getId());
         assertEquals("Size 7", text(band, R.id.ddw_txvw));
-        ((Spinner) band.findViewById(R.id.country_spinner)).setSelection(9);
-        Run.until(() -> text(band, R.id.country_approximate).equals("Germany: approximate size 54.5"));
+        assertEquals("Germany: approximate size 54.5", text(band, R.id.country_approximate));
     }
 
     private static ClickableSpan[] links(TextView view) {

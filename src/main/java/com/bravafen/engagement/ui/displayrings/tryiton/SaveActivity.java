@@ -239,16 +239,17 @@ public class SaveActivity extends BaseFragmentActivity {
         			storeLink = "http://amzn.to/1cxhmse";
         		}
 
-                //Sharing text and image on share button click
-                String stg = getString(R.string.tio_share_text) + " " + storeLink;
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, stg);
                 Uri uri = null;
                 // Above API 21 the file goes through FileProvider, whose authority must match the
-                // provider declared in the manifest. At 21 and below a file URI is sent.
+                // provider declared in the manifest, and no text is attached. At 21 and below a
+                // file URI is sent along with the share text and store link.
                 if (Build.VERSION.SDK_INT > 21) {
                     uri = FileProvider.getUriForFile(
                             getApplicationContext(), "com.bravafen.engagement.fileprovider", new File(filePath));
                 } else {
+                    //Sharing text and image on share button click
+                    String stg = getString(R.string.tio_share_text) + " " + storeLink;
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, stg);
                     uri = Uri.fromFile(new File(filePath));
                 }
             	shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -42,8 +42,6 @@ import com.bravafen.engagement.module.storage.StorageMgr;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -313,7 +311,7 @@ public class TryItOnTest {
     }
 
     @Test
-    public void sharingSendsThePhotoThroughTheFileProviderWithTheShortenedStoreLink() throws Exception {
+    public void sharingSendsThePhotoThroughTheFileProvider() throws Exception {
         Activity save = save(preview());
         Run.click(save, "Share");
         Intent chooser = Run.untilNextActivity(save);
@@ -324,9 +322,5 @@ public class TryItOnTest {
         assertEquals("com.bravafen.engagement.fileprovider", photo.getAuthority());
         assertEquals(shown(save, R.id.imagePreviewOnSave).getWidth(),
                 BitmapFactory.decodeStream(save.getContentResolver().openInputStream(photo)).getWidth());
-        String link = send.getStringExtra(Intent.EXTRA_TEXT).replace("Look at the ring I tried on! ", "");
-        HttpURLConnection shortLink = (HttpURLConnection) new URL(link).openConnection();
-        shortLink.setInstanceFollowRedirects(false);
-        assertEquals("https://play.google.com/store/apps/details?id=com.bravafen.engagement", shortLink.getHeaderField("Location"));
     }
 }
