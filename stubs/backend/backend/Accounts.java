@@ -55,10 +55,6 @@ public final class Accounts implements Backend.Route {
             return id;
         }
 
-        public String email() {
-            return email;
-        }
-
         public synchronized String name() {
             return name;
         }
@@ -253,13 +249,8 @@ public final class Accounts implements Backend.Route {
 
     /** The user[avatar] file of a multipart body becomes the account's picture. */
     private String updateAvatar(Account a, byte[] body, HttpExchange ex) {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        int part = text.indexOf("name=\"user[avatar]\"");
-        if (part < 0) return error("No picture was sent");
-        int start = text.indexOf("\r\n\r\n", part) + 4;
-        byte[] image = Arrays.copyOfRange(body, start, text.indexOf(boundary, start));
+        byte[] image = Http.part(ex, body, "user[avatar]");
+        if (image == null) return error("No picture was sent");
         synchronized (a) {
             a.avatarImage = image;
             a.avatar = backend.baseUrl() + "/avatars/" + a.id + "/" + ++a.avatarCount + ".jpg";
@@ -270,15 +261,13 @@ public final class Accounts implements Backend.Route {
     /** GET /avatars/<id>/<n>.jpg: the account's current picture. */
     void servePicture(HttpExchange ex) throws IOException {
         String url = backend.baseUrl() + ex.getRequestURI().getPath();
+        byte[] image = null;
         for (Account a : accounts()) {
             synchronized (a) {
-                if (a.avatar.equals(url)) {
-                    Http.send(ex, 200, "image/jpeg", a.avatarImage, false);
-                    return;
-                }
+                if (a.avatar.equals(url)) image = a.avatarImage;
             }
         }
-        Http.notFound(ex);
+        Http.jpeg(ex, image);
     }
 
     private synchronized List<Account> accounts() {
@@ -333,7 +322,7 @@ public final class Accounts implements Backend.Route {
 
     @SuppressWarnings("unchecked")
     static Map<String, Object> json(String body) {
-        Object v = body.trim().isEmpty() ? null : Json.parse(body);
+        Object v = Http.GSON.fromJson(body, Object.class);
         return v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>();
     }
 

@@ -40,10 +40,6 @@ public final class Appointments implements Backend.Route {
             this.email = email;
         }
 
-        public String email() {
-            return email;
-        }
-
         /** A profile field, or null when never given. */
         public synchronized String field(String name) {
             return fields.get(name);
@@ -51,21 +47,19 @@ public final class Appointments implements Backend.Route {
     }
 
     /**
-     * One booking: the slot, the customer's email, the rings they want to see, and whether it came
-     * with the customer's details (as for a new customer) or only named a known one.
+     * One booking: the slot, the customer's email, and whether it came with the customer's details
+     * (as for a new customer) or only named a known one.
      */
     public static final class Appointment {
         private final int id;
         private final String email;
         private final LocalDateTime date;
-        private final List<String> rings;
         private final boolean withDetails;
 
-        private Appointment(int id, String email, LocalDateTime date, List<String> rings, boolean withDetails) {
+        private Appointment(int id, String email, LocalDateTime date, boolean withDetails) {
             this.id = id;
             this.email = email;
             this.date = date;
-            this.rings = rings;
             this.withDetails = withDetails;
         }
 
@@ -73,17 +67,9 @@ public final class Appointments implements Backend.Route {
             return id;
         }
 
-        public String email() {
-            return email;
-        }
-
         /** New York wall-clock time. */
         public LocalDateTime date() {
             return date;
-        }
-
-        public List<String> rings() {
-            return rings;
         }
 
         public boolean withDetails() {
@@ -91,15 +77,10 @@ public final class Appointments implements Backend.Route {
         }
     }
 
-    private final Catalogue catalogue;
     private final Map<String, Customer> customers = new LinkedHashMap<>();
     /** The booked appointments by id; a cancelled one is removed. */
     private final Map<Integer, Appointment> booked = new LinkedHashMap<>();
     private int lastId;
-
-    Appointments(Catalogue catalogue) {
-        this.catalogue = catalogue;
-    }
 
     /** The customer with this email, or null. */
     public synchronized Customer customer(String email) {
@@ -142,11 +123,7 @@ public final class Appointments implements Backend.Route {
         } else if (customer == null) {
             return "Error: no customer with this email";
         }
-        List<String> rings = new ArrayList<>();
-        for (String sku : Accounts.text(form.get("rings")).split(",")) {
-            if (catalogue.sku(sku) != null) rings.add(sku);
-        }
-        Appointment a = new Appointment(++lastId, email, date, Collections.unmodifiableList(rings), form.containsKey("first_name"));
+        Appointment a = new Appointment(++lastId, email, date, form.containsKey("first_name"));
         booked.put(a.id, a);
         return Integer.toString(a.id);
     }

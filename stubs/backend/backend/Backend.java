@@ -25,8 +25,6 @@ import java.util.regex.Pattern;
 
 public final class Backend {
     public static final int DEFAULT_PORT = 9000;
-    /** The base URL written in the stored data; rebase() swaps in this server's own base. */
-    public static final String HOME = "http://localhost:9000";
     /** The bundled precache folder that holds the datasets, relative to the project root. */
     public static final String DATA_DIR = "src/main/assets/precache/json/en_US";
 
@@ -51,7 +49,7 @@ public final class Backend {
         this.root = root;
         this.regions = readRegions(root.resolve("src/main/res/values/arrays.xml"));
         this.catalogue = new Catalogue(dataset("rings.json"));
-        this.appointments = new Appointments(catalogue);
+        this.appointments = new Appointments();
         this.consults = new Consults(root.resolve("stubs/backend/consult"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://localhost:" + server.getAddress().getPort();
@@ -124,10 +122,6 @@ public final class Backend {
         return base;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /** The region codes of the app's settings_regions array. */
     public List<String> regions() {
         return regions;
@@ -160,11 +154,6 @@ public final class Backend {
     /** The saved rings, their comments, likes and try-on pictures. */
     public SavedRings savedRings() {
         return savedRings;
-    }
-
-    /** Rewrites stored HOME URLs in text to this server's base. */
-    public String rebase(String text) {
-        return base.equals(HOME) ? text : text.replace(HOME, base);
     }
 
     /** The text of one bundled dataset file, e.g. "rings.json". */

@@ -23,7 +23,7 @@ public final class Catalogue {
     @SuppressWarnings("unchecked")
     public Catalogue(String text) {
         this.text = text;
-        Map<String, Object> doc = (Map<String, Object>) Json.parse(text);
+        Map<String, Object> doc = (Map<String, Object>) Http.GSON.fromJson(text, Map.class);
         for (String type : TYPES) {
             Map<String, Object> section = (Map<String, Object>) doc.get(type);
             for (Object o : (List<Object>) section.get("groups")) {
@@ -40,7 +40,7 @@ public final class Catalogue {
         }
     }
 
-    /** The rings.json text as stored (image URLs name Backend.HOME). */
+    /** The rings.json text as stored. */
     public String text() {
         return text;
     }

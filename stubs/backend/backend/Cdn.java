@@ -43,20 +43,20 @@ final class Cdn implements Backend.Route {
             String region = m.group(1);
             switch (m.group(2)) {
                 case "config.json":
-                    Http.json(ex, backend.rebase(config(region)));
+                    Http.json(ex, config(region));
                     return;
                 case "rings.json":
-                    Http.json(ex, backend.rebase(backend.catalogue().text()));
+                    Http.json(ex, backend.catalogue().text());
                     return;
                 case "difference.json":
-                    Http.json(ex, backend.rebase(difference));
+                    Http.json(ex, difference);
                     return;
                 case "onboarding.json":
-                    Http.json(ex, backend.rebase(onboarding));
+                    Http.json(ex, onboarding);
                     return;
                 case "instoreConsult.json":
                 case "phoneConsult.json":
-                    Http.json(ex, backend.rebase(backend.consults().form(m.group(2))));
+                    Http.json(ex, backend.consults().form(m.group(2)));
                     return;
                 default:
                     break;
@@ -72,7 +72,7 @@ final class Cdn implements Backend.Route {
      */
     @SuppressWarnings("unchecked")
     String config(String region) {
-        Map<String, Object> c = (Map<String, Object>) Json.parse(configTemplate);
+        Map<String, Object> c = (Map<String, Object>) Http.GSON.fromJson(configTemplate, Map.class);
         String dir = "json/" + region + "/";
         c.put("ringdata", region);
         c.put("difference", dir + "difference.json");
@@ -85,6 +85,6 @@ final class Cdn implements Backend.Route {
         c.put("engPrices", us);
         c.put("ecomPrices", us);
         if (!us) c.remove("webconsult");
-        return Json.write(c);
+        return Http.GSON.toJson(c);
     }
 }

@@ -57,7 +57,7 @@ public final class Consults implements Backend.Route {
     @SuppressWarnings("unchecked")
     private synchronized String submit(Map<String, String> request) {
         for (String text : forms.values()) {
-            Map<String, Object> form = (Map<String, Object>) Json.parse(text);
+            Map<String, Object> form = (Map<String, Object>) Http.GSON.fromJson(text, Map.class);
             List<Map<String, Object>> fields = (List<Map<String, Object>>) form.get("fields");
             boolean thisForm = false;
             List<String> missing = new ArrayList<>();

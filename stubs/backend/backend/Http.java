@@ -2,6 +2,9 @@
 // send replies. Every reply has a body; dynamic ones carry Cache-Control: no-store.
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -13,12 +16,16 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Http {
     public static final String JSON = "application/json; charset=utf-8";
     public static final String XML = "text/xml; charset=utf-8";
     public static final String TEXT = "text/plain; charset=utf-8";
     public static final String PNG = "image/png";
+    /** Reads and writes JSON: objects as maps, arrays as lists, whole numbers as Long. */
+    public static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     private Http() {
     }
@@ -56,6 +63,43 @@ public final class Http {
 
     public static void notFound(HttpExchange ex) throws IOException {
         text(ex, 404, "Not found: " + ex.getRequestURI().getPath() + "\n");
+    }
+
+    /** Sends a stored JPEG, or 404 when there is none. */
+    public static void jpeg(HttpExchange ex, byte[] jpeg) throws IOException {
+        if (jpeg == null) {
+            notFound(ex);
+        } else {
+            send(ex, 200, "image/jpeg", jpeg, false);
+        }
+    }
+
+    /** The URL-decoded value of name in the request's query string, or null. */
+    public static String query(HttpExchange ex, String name) {
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+
+    /** The content of the part with this name of the request's multipart body, or null. */
+    public static byte[] part(HttpExchange ex, byte[] body, String name) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        if (!boundary.find()) return null;
+        // Latin-1 maps each byte to one char, so the text's offsets are the body's.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary.group(1);
+        for (int at = text.indexOf(delimiter); at >= 0; at = text.indexOf(delimiter, at + 1)) {
+            int headersEnd = text.indexOf("\r\n\r\n", at);
+            int next = text.indexOf("\r\n" + delimiter, at + 1);
+            if (headersEnd < 0 || next < headersEnd) break;
+            if (text.substring(at, headersEnd).contains("name=\"" + name + "\"")) {
+                return text.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
     }
 
     public static boolean isGet(HttpExchange ex) {

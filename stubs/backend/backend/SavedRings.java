@@ -19,7 +19,6 @@ import backend.Accounts.Account;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -133,7 +132,7 @@ public final class SavedRings implements Backend.Route {
             return;
         }
         if (path.startsWith("/user_pictures/")) {
-            jpeg(ex, path.substring("/user_pictures/".length()));
+            Http.jpeg(ex, jpeg(path.substring("/user_pictures/".length())));
             return;
         }
         path = path.substring("/api/".length());
@@ -158,7 +157,7 @@ public final class SavedRings implements Backend.Route {
             if (circlePath) {
                 circle(ex, method, me, owner, m, body, bytes);
             } else if (method.equals("POST") && path.equals("rings/add.xml")) {
-                add(me, ex.getRequestURI().getRawQuery());
+                add(me, Http.query(ex, "skus"));
                 Http.xml(ex, rings(me, me));
             } else if (method.equals("PUT") && path.equals("rings/reorder.xml")) {
                 reorder(me, json(body).get("skus"));
@@ -179,7 +178,7 @@ public final class SavedRings implements Backend.Route {
         if (owner == me && method.equals("POST") && "user_pictures".equals(m.group(3)) && m.group(4) == null
                 && backend.catalogue().sku(sku) != null) {
             // A try-on photo may be sent before its ring is saved.
-            byte[] jpeg = part(ex.getRequestHeaders().getFirst("Content-Type"), bytes, "picture");
+            byte[] jpeg = Http.part(ex, bytes, "picture");
             if (jpeg == null) {
                 Http.xml(ex, PROLOG + "<tiffanys><error>No picture was sent</error></tiffanys>");
                 return;
@@ -234,9 +233,9 @@ public final class SavedRings implements Backend.Route {
     }
 
     /** Saves the SKUs of the comma-separated skus query. */
-    private void add(Account me, String query) {
-        if (query != null && query.startsWith("skus=")) {
-            save(me, URLDecoder.decode(query.substring("skus=".length()), StandardCharsets.UTF_8).split(","));
+    private void add(Account me, String skus) {
+        if (skus != null) {
+            save(me, skus.split(","));
         }
     }
 
@@ -309,32 +308,25 @@ public final class SavedRings implements Backend.Route {
                 + attr(text(backend.catalogue().groupOf(sku))) + "\" created_at=\"" + p.createdAt + "\"/>";
     }
 
-    /** The bytes of the uploaded picture named "<id>.jpg". */
-    private synchronized void jpeg(HttpExchange ex, String name) throws IOException {
+    /** The bytes of the uploaded picture named "<id>.jpg", or null. */
+    private synchronized byte[] jpeg(String name) {
         for (Map<String, Social> rings : social.values()) {
             for (Social s : rings.values()) {
                 for (Picture p : s.pictures) {
-                    if (p.jpeg != null && name.equals(p.id + ".jpg")) {
-                        Http.send(ex, 200, "image/jpeg", p.jpeg, false);
-                        return;
-                    }
+                    if (p.jpeg != null && name.equals(p.id + ".jpg")) return p.jpeg;
                 }
             }
         }
-        Http.notFound(ex);
+        return null;
     }
 
     private String image(String sku) {
-        return backend.rebase(text(backend.catalogue().sku(sku).get("image")));
+        return text(backend.catalogue().sku(sku).get("image"));
     }
 
     /** The invitation link the app sends: opens the app with the token as its circleToken. */
     private void joinPage(HttpExchange ex) throws IOException {
-        String query = ex.getRequestURI().getRawQuery();
-        String token = null;
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("token=")) token = URLDecoder.decode(pair.substring("token=".length()), StandardCharsets.UTF_8);
-        }
+        String token = Http.query(ex, "token");
         if (token == null || token.isEmpty()) {
             Http.notFound(ex);
             return;
@@ -351,23 +343,5 @@ public final class SavedRings implements Backend.Route {
 
     private Social social(Account owner, String sku) {
         return social.computeIfAbsent(owner, k -> new HashMap<>()).computeIfAbsent(sku, k -> new Social());
-    }
-
-    /** The content of the multipart body's part with this name, or null. */
-    private static byte[] part(String type, byte[] body, String name) {
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
-        if (!boundary.find()) return null;
-        // Latin-1 maps each byte to one char, so the text's offsets are the body's.
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        String delimiter = "--" + boundary.group(1);
-        for (int at = text.indexOf(delimiter); at >= 0; at = text.indexOf(delimiter, at + 1)) {
-            int headersEnd = text.indexOf("\r\n\r\n", at);
-            int next = text.indexOf("\r\n" + delimiter, at + 1);
-            if (headersEnd < 0 || next < headersEnd) break;
-            if (text.substring(at, headersEnd).contains("name=\"" + name + "\"")) {
-                return text.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
     }
 }

@@ -11,7 +11,6 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -87,7 +86,7 @@ final class Shop implements Backend.Route {
      */
     @SuppressWarnings("unchecked")
     private void prices(HttpExchange ex) throws IOException {
-        Map<String, Object> request = (Map<String, Object>) Json.parse(Http.body(ex));
+        Map<String, Object> request = (Map<String, Object>) Http.GSON.fromJson(Http.body(ex), Map.class);
         if (!signed(request)) {
             Http.send(ex, 403, Http.JSON, "{\"Message\":\"Invalid security context\"}");
             return;
@@ -122,7 +121,7 @@ final class Shop implements Backend.Route {
         d.put("ResponseObject", responseObject);
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("d", d);
-        Http.json(ex, Json.write(reply));
+        Http.json(ex, Http.GSON.toJson(reply));
     }
 
     /**
@@ -132,7 +131,7 @@ final class Shop implements Backend.Route {
      */
     @SuppressWarnings("unchecked")
     private void addToBag(HttpExchange ex) throws IOException {
-        Map<String, Object> request = (Map<String, Object>) Json.parse(Http.body(ex));
+        Map<String, Object> request = (Map<String, Object>) Http.GSON.fromJson(Http.body(ex), Map.class);
         String sku = String.valueOf(request.get("SelectedSku"));
         String error = "0";
         String customer;
@@ -158,16 +157,12 @@ final class Shop implements Backend.Route {
         result.put("SuccessFlag", error.equals("0") ? "true" : "false");
         result.put("ErrorCode", error);
         result.put("WebCustomerId", customer);
-        Http.json(ex, "{\"d\":" + Json.quote(Json.write(result)) + "}");
+        Http.json(ex, "{\"d\":" + Http.GSON.toJson(Http.GSON.toJson(result)) + "}");
     }
 
     /** The bag of ?wcid= as an HTML page: one row per SKU with its name, quantity and price. */
     private void bagPage(HttpExchange ex) throws IOException {
-        String customer = "";
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("wcid=")) customer = URLDecoder.decode(pair.substring(5), "UTF-8");
-        }
+        String customer = Http.query(ex, "wcid");
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><title>Shopping Bag</title></head><body><h1>Shopping Bag</h1><ul>");
         synchronized (bags) {
             Map<String, Integer> bag = bags.get(customer);

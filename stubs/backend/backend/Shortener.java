@@ -6,8 +6,6 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,17 +22,12 @@ final class Shortener implements Backend.Route {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/bitly/".length());
-        String query = ex.getRequestURI().getRawQuery();
-        if (path.equals("v3/shorten") && query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith("longUrl=")) {
-                    String longUrl = URLDecoder.decode(pair.substring("longUrl=".length()), StandardCharsets.UTF_8);
-                    String code = Integer.toString(count.incrementAndGet(), 36);
-                    links.put(code, longUrl);
-                    Http.text(ex, 200, backend.baseUrl() + "/bitly/" + code);
-                    return;
-                }
-            }
+        String toShorten = Http.query(ex, "longUrl");
+        if (path.equals("v3/shorten") && toShorten != null) {
+            String code = Integer.toString(count.incrementAndGet(), 36);
+            links.put(code, toShorten);
+            Http.text(ex, 200, backend.baseUrl() + "/bitly/" + code);
+            return;
         }
         String longUrl = links.get(path);
         if (longUrl == null) {

@@ -2,7 +2,6 @@
 package com.facebook;
 
 public enum HttpMethod {
-    GET,
     POST,
     DELETE
 }

@@ -1,10 +1,8 @@
 package com.bravafen.engagement;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -22,6 +20,7 @@ import com.bravafen.engagement.helper.GeneralHelper;
 import com.bravafen.engagement.model.RingSize;
 import com.bravafen.engagement.ui.HomeScreenActivity;
 import com.bravafen.engagement.ui.MainMenuActivity;
+import com.bravafen.engagement.ui.displayrings.tryiton.GlUtils;
 import com.oblatix.bitlyj.Url;
 
 import java.io.BufferedReader;
@@ -153,12 +152,7 @@ public final class AppUtils {
 
 	/** Try-it-on needs a camera and OpenGL ES 2. */
 	public static boolean doesDeviceSupportTryItOn() {
-		if (!GeneralHelper.isCameraSupported(app().getPackageManager())) {
-			return false;
-		}
-		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-		ConfigurationInfo info = (am == null) ? null : am.getDeviceConfigurationInfo();
-		return info != null && info.reqGlEsVersion >= 0x20000;
+		return GeneralHelper.isCameraSupported(app().getPackageManager()) && GlUtils.isOpenGl2Supported(app());
 	}
 
 	public static String getDeviceType() {
@@ -235,19 +229,19 @@ public final class AppUtils {
 	}
 
 	public static String[] getSupportedCountries(Context ctx) {
-		String[][] regions = getSupportedRegions(ctx);
-		String[] result = new String[regions.length];
-		for (int i = 0; i < regions.length; i++) {
-			result[i] = regions[i][1];
-		}
-		return result;
+		return getSupportedRegionColumn(ctx, 1);
 	}
 
 	public static String[] getSupportedRegionCodes(Context ctx) {
+		return getSupportedRegionColumn(ctx, 2);
+	}
+
+	/** One column of getSupportedRegions, in the array's order. */
+	private static String[] getSupportedRegionColumn(Context ctx, int column) {
 		String[][] regions = getSupportedRegions(ctx);
 		String[] result = new String[regions.length];
 		for (int i = 0; i < regions.length; i++) {
-			result[i] = regions[i][2];
+			result[i] = regions[i][column];
 		}
 		return result;
 	}
@@ -280,29 +274,12 @@ public final class AppUtils {
 		return RING_SIZES[DEFAULT_RING_SIZE_INDEX];
 	}
 
-	/**
-	 * The size whose label equals sizeStg; otherwise the one with the same numeric value ("6.0",
-	 * "6,5"); null when nothing matches.
-	 */
+	/** The size whose label equals sizeStg, or null. */
 	public static RingSize getRingSizeFromString(String sizeStg) {
-		if (sizeStg == null) {
-			return null;
-		}
-		String s = sizeStg.trim();
 		for (RingSize size : RING_SIZES) {
-			if (size.sizeStg.equals(s)) {
+			if (size.sizeStg.equals(sizeStg)) {
 				return size;
 			}
-		}
-		try {
-			float value = Float.parseFloat(s.replace(',', '.'));
-			for (RingSize size : RING_SIZES) {
-				if (Math.abs(Float.parseFloat(size.sizeStg) - value) < 0.01f) {
-					return size;
-				}
-			}
-		} catch (NumberFormatException e) {
-			// not a number
 		}
 		return null;
 	}
@@ -386,7 +363,7 @@ public final class AppUtils {
 				reader.close();
 				String shortUrl = sb.toString().trim();
 				if (shortUrl.length() > 0) {
-					return new Url(longUrl, shortUrl);
+					return new Url(shortUrl);
 				}
 			}
 			Log.w(TAG, "bitly shorten failed with HTTP " + conn.getResponseCode());
@@ -397,7 +374,7 @@ public final class AppUtils {
 				conn.disconnect();
 			}
 		}
-		return new Url(longUrl, longUrl);
+		return new Url(longUrl);
 	}
 
 	/** A fresh random hash: SHA-256 hex of a random UUID plus the current time. */

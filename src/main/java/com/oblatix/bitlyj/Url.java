@@ -1,20 +1,14 @@
 package com.oblatix.bitlyj;
 
 /**
- * A shortened link: the original URL and its short form.
+ * A shortened link.
  */
 public class Url {
 
-	private final String longUrl;
 	private final String shortUrl;
 
-	public Url(String longUrl, String shortUrl) {
-		this.longUrl = longUrl;
+	public Url(String shortUrl) {
 		this.shortUrl = shortUrl;
-	}
-
-	public String getLongUrl() {
-		return longUrl;
 	}
 
 	public String getShortUrl() {

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
     private Bitmap image;
-    private GPUImageFilter filter;
 
     public GPUImage(Context context) {
     }
@@ -18,7 +17,6 @@ public class GPUImage {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
     }
 
     /** Returns a copy of the image set, or null when none is set. */

@@ -10,21 +10,15 @@ public class OpenGlUtils {
 
     public static final int NO_TEXTURE = -1;
 
-    private static int lastTextureId = 0;
-
     private OpenGlUtils() {
     }
 
-    /**
-     * Uploads nothing. Returns usedTexId when it is a texture, else a new made-up id; recycles the
-     * bitmap when asked to.
-     */
-    public static synchronized int loadTexture(Bitmap img, int usedTexId, boolean recycle) {
-        int textureId = usedTexId != NO_TEXTURE ? usedTexId : ++lastTextureId;
+    /** Uploads nothing and returns usedTexId; recycles the bitmap when asked to. */
+    public static int loadTexture(Bitmap img, int usedTexId, boolean recycle) {
         if (recycle && img != null) {
             img.recycle();
         }
-        return textureId;
+        return usedTexId;
     }
 
     public static boolean supportsOpenGLES2(Context context) {

@@ -13,7 +13,6 @@ public class PixelBuffer {
 
     private final int width;
     private final int height;
-    private GLSurfaceView.Renderer renderer;
 
     public PixelBuffer(int width, int height) {
         this.width = width;
@@ -21,7 +20,6 @@ public class PixelBuffer {
     }
 
     public void setRenderer(GLSurfaceView.Renderer renderer) {
-        this.renderer = renderer;
     }
 
     public Bitmap getBitmap() {
@@ -29,6 +27,5 @@ public class PixelBuffer {
     }
 
     public void destroy() {
-        renderer = null;
     }
 }

@@ -1,7 +1,6 @@
 package com.bravafen.engagement.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.bravafen.engagement.AppUtils;
@@ -14,11 +13,6 @@ public class ItalicHintEditText extends EditText {
 
     public ItalicHintEditText(Context context) {
         super(context);
-        updateTypeface();
-    }
-
-    public ItalicHintEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
         updateTypeface();
     }
 

@@ -11,18 +11,8 @@ import com.bravafen.engagement.AppUtils;
  */
 public class TCOEditText extends EditText {
 
-    public TCOEditText(Context context) {
-        super(context);
-        setTypeface(AppUtils.getTiffayTypeface());
-    }
-
     public TCOEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(AppUtils.getTiffayTypeface());
-    }
-
-    public TCOEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setTypeface(AppUtils.getTiffayTypeface());
     }
 }
