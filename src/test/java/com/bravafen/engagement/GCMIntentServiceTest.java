@@ -9,13 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import backend.Backend;
 import com.bravafen.engagement.model.PushNotification;
 import com.bravafen.engagement.ui.mycircle.MyCircleActivity;
 import com.bravafen.engagement.ui.savedrings.SavedRingsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Push messages, as GCM hands them to the app's service: a notification that opens the app at its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
-    private Backend backend;
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
         Run.service(GCMIntentService.class);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     /** Delivers a GCM message to the app and opens the notification it posts. */

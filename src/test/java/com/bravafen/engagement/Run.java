@@ -13,14 +13,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.Backend;
 import com.bravafen.engagement.ui.HomeScreenActivity;
 import com.bravafen.engagement.ui.OnboardingActivity;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,6 +35,34 @@ public final class Run {
     private static int startId;
 
     private Run() {
+    }
+
+    /**
+     * The replacement backend on the app's port, started before each test and stopped after it,
+     * once the app's tasks have settled so that none reports into the next test.
+     */
+    public static final class Server extends ExternalResource {
+        private Backend backend;
+
+        @Override
+        protected void before() throws IOException {
+            backend = Backend.start(Backend.DEFAULT_PORT);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                untilSettled();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                backend.stop();
+            }
+        }
+
+        public Backend backend() {
+            return backend;
+        }
     }
 
     /** Runs the main loop until the activity starts another one, and returns that intent. */
@@ -136,28 +168,22 @@ public final class Run {
 
     /** The view under root that shows the text (letter case aside), or null. */
     public static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equalsIgnoreCase(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, view -> view.getText().toString().equalsIgnoreCase(text));
     }
 
     /** The view under root whose hint is the text, or null. */
     public static View withHint(View root, String hint) {
-        if (root instanceof TextView && hint.equals(String.valueOf(((TextView) root).getHint()))) {
+        return find(root, view -> hint.equals(String.valueOf(view.getHint())));
+    }
+
+    /** The first text view under root, depth first, that matches, or null. */
+    private static View find(View root, Predicate<TextView> matches) {
+        if (root instanceof TextView && matches.test((TextView) root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withHint(((ViewGroup) root).getChildAt(i), hint);
+                View found = find(((ViewGroup) root).getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }

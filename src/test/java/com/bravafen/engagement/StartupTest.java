@@ -6,15 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import backend.Backend;
 import com.bravafen.engagement.module.storage.StorageMgr;
 import com.bravafen.engagement.ui.HomeScreenActivity;
 import com.bravafen.engagement.ui.OnboardingActivity;
 
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The startup job: SetupActivity downloads the datasets from the backend and opens the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start(9000);
-    }
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     private Intent startApp() throws Exception {
         return Run.untilNextActivity(Robolectric.buildActivity(SetupActivity.class).setup().get());
@@ -51,7 +38,7 @@ public class StartupTest {
     public void firstRunLoadsTheCatalogueAndLandsOnOnboardingThenHome() throws Exception {
         Intent first = startApp();
         assertEquals(OnboardingActivity.class.getName(), first.getComponent().getClassName());
-        assertEquals(backend.catalogue().groupCount(), Run.ringGroupCount());
+        assertEquals(server.backend().catalogue().groupCount(), Run.ringGroupCount());
         assertEquals(7, storage().fetchTiffanyDifference().items.size());
 
         Intent later = startApp();
@@ -61,8 +48,7 @@ public class StartupTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void unreachableBackendShowsTheFailureDialogWhoseOkSwitchesToUsEnglish() throws Exception {
-        backend.stop();
-        backend = null;
+        server.backend().stop();
         storage().clearConfiguration(); // as in a new process
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         Run.until(() -> Run.dialogShows(setup.getString(R.string.no_locale_msg)));
@@ -86,15 +72,15 @@ public class StartupTest {
 
     @Test
     public void configWithoutOnboardingPathSkipsOnboardingData() throws Exception {
-        String config = backend.dataset("config.json").replaceAll("\"onboardingPath\"\\s*:\\s*\"[^\"]*\"", "\"onboardingPath\":\"\"");
-        backend.route("/cdn/json/en_US/config.json", exchange -> {
+        String config = server.backend().dataset("config.json").replaceAll("\"onboardingPath\"\\s*:\\s*\"[^\"]*\"", "\"onboardingPath\":\"\"");
+        server.backend().route("/cdn/json/en_US/config.json", exchange -> {
             byte[] bytes = config.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         startApp();
-        assertEquals(backend.catalogue().groupCount(), Run.ringGroupCount());
+        assertEquals(server.backend().catalogue().groupCount(), Run.ringGroupCount());
         assertEquals(0, storage().fetchOnboarding().length);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Accounts;
-import backend.Backend;
 import com.bravafen.engagement.EngagementApp;
 import com.bravafen.engagement.GCMIntentService;
 import com.bravafen.engagement.R;
@@ -27,8 +26,8 @@ import com.bravafen.engagement.ui.widget.ToggleWidget.ToggleState;
 import com.facebook.AccessToken;
 import com.google.android.gcm.GCMRegistrar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** Sign-in, account, password, settings and sign-out jobs, against the backend's accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private Backend backend;
+    @Rule
+    public final Run.Server server = new Run.Server();
     private Accounts.Account chris;
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        chris = backend.accounts().add("Chris", "chris@mail.example", "diamonds1");
+        chris = server.backend().accounts().add("Chris", "chris@mail.example", "diamonds1");
         Run.service(GCMIntentService.class);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Activity from) throws InterruptedException {
@@ -149,7 +143,7 @@ public class AccountTest {
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertNotNull(EngagementApp.instance().getAuthToken());
-        assertEquals("Alex", backend.accounts().find("alex@mail.example").name());
+        assertEquals("Alex", server.backend().accounts().find("alex@mail.example").name());
     }
 
     @Test
@@ -169,7 +163,7 @@ public class AccountTest {
     @Test
     public void signingInToSaveARingSavesItOnceSignedIn() throws Exception {
         HomeScreenActivity home = Run.startToHome();
-        String group = (String) backend.catalogue().groups("engagement").get(0).get("groupID");
+        String group = (String) server.backend().catalogue().groups("engagement").get(0).get("groupID");
         RingPDPActivity.start(home, group);
         RingPDPActivity pdp = open(RingPDPActivity.class, home);
         pdp.findViewById(R.id.rpdp_save_button).performClick();
@@ -180,8 +174,8 @@ public class AccountTest {
         Run.until(signIn::isFinishing);
 
         shadowOf(pdp).receiveResult(forResult.intent, shadowOf(signIn).getResultCode(), null);
-        Run.until(() -> backend.savedRings().skus(chris).size() == 1);
-        assertEquals(group, backend.catalogue().groupOf(backend.savedRings().skus(chris).get(0)));
+        Run.until(() -> server.backend().savedRings().skus(chris).size() == 1);
+        assertEquals(group, server.backend().catalogue().groupOf(server.backend().savedRings().skus(chris).get(0)));
     }
 
     @Test
@@ -210,7 +204,7 @@ public class AccountTest {
         settings.findViewById(R.id.sa_signed_in_txvw_privacy_policy).performClick();
         Intent privacy = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals(backend.baseUrl() + "/privacy", privacy.getDataString());
+        assertEquals(server.backend().baseUrl() + "/privacy", privacy.getDataString());
     }
 
     @Test
@@ -223,7 +217,7 @@ public class AccountTest {
         Intent next = Run.untilNextActivity(settings);
         assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("en_GB", EngagementApp.instance().getRegionCode());
-        assertEquals(backend.catalogue().groupCount(), Run.ringGroupCount());
+        assertEquals(server.backend().catalogue().groupCount(), Run.ringGroupCount());
     }
 
     @Test
@@ -260,7 +254,7 @@ public class AccountTest {
     @Test
     public void facebookSignInThenSignOutEndsTheSessionEverywhereAndGoesHome() throws Exception {
         SettingsActivity settings = signInFromSettings(true).get();
-        Accounts.Account facebookUser = backend.accounts().find("facebook2@facebook.invalid");
+        Accounts.Account facebookUser = server.backend().accounts().find("facebook2@facebook.invalid");
         assertFalse(facebookUser.pushTokens().isEmpty());
 
         Run.click(settings, "Sign out");

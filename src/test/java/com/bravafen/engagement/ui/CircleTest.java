@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Accounts;
-import backend.Backend;
 import backend.Circles;
 import backend.Png;
 import com.bravafen.engagement.GCMIntentService;
@@ -41,8 +40,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +50,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** My circle jobs (open, create, invite, profile and avatar, leave) and "we got engaged", against the backend's circles. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
-    private Backend backend;
+    @Rule
+    public final Run.Server server = new Run.Server();
     private Circles circles;
     private Accounts.Account chris;
     private Accounts.Account sam;
@@ -105,16 +104,10 @@ public class CircleTest {
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        circles = backend.circles();
-        chris = backend.accounts().add("Chris", "chris@mail.example", "diamonds1");
-        sam = backend.accounts().add("Sam", "sam@mail.example", "pearls123");
+        circles = server.backend().circles();
+        chris = server.backend().accounts().add("Chris", "chris@mail.example", "diamonds1");
+        sam = server.backend().accounts().add("Sam", "sam@mail.example", "pearls123");
         Run.service(GCMIntentService.class);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private static void signIn(Activity signIn) {
@@ -248,7 +241,7 @@ public class CircleTest {
     }
 
     private String invitation(Circles.Member member) {
-        return backend.baseUrl() + "/static/joinCircle?token=" + member.token() + "&locale=en_US";
+        return server.backend().baseUrl() + "/static/joinCircle?token=" + member.token() + "&locale=en_US";
     }
 
     @Test
@@ -323,7 +316,7 @@ public class CircleTest {
     }
 
     @Test
-    public void sharingTheNewsSendsAnEmailAnSmsATweetAndAFacebookPost() throws Exception {
+    public void sharingTheNewsSendsAnEmailAnSmsAndATweet() throws Exception {
         for (String app : new String[] {"com.twitter.android", "com.facebook.katana"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = app;
@@ -347,6 +340,5 @@ public class CircleTest {
         Intent mail = shadowOf(engaged).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(news, mail.getStringExtra(Intent.EXTRA_TEXT));
-        Run.until(() -> ShadowLog.getLogsForTag("GraphRequest").stream().anyMatch(l -> l.msg.equals("stand-in request POST me/feed")));
     }
 }

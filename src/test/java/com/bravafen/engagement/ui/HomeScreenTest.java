@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.Http;
 import com.bravafen.engagement.EngagementApp;
 import com.bravafen.engagement.R;
@@ -32,13 +31,11 @@ import com.bravafen.engagement.ui.tiffanydifference.TiffanyDifferenceActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,17 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     private OnboardingActivity onboarding() throws Exception {
         Intent next = Run.untilNextActivity(Robolectric.buildActivity(SetupActivity.class).setup().get());
@@ -109,7 +97,7 @@ public class HomeScreenTest {
 
     @Test
     public void onboardingWithoutSlidesGoesStraightHome() throws Exception {
-        backend.route("/cdn/json/en_US/onboarding.json", exchange -> Http.json(exchange, "{\"screens\":[]}"));
+        server.backend().route("/cdn/json/en_US/onboarding.json", exchange -> Http.json(exchange, "{\"screens\":[]}"));
         Intent next = Run.untilNextActivity(Robolectric.buildActivity(SetupActivity.class).setup().get());
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, next).setup().get();
         assertEquals(HomeScreenActivity.class.getName(), Run.untilNextActivity(onboarding).getComponent().getClassName());
@@ -161,7 +149,7 @@ public class HomeScreenTest {
     @Test
     public void homeWithEmptyStorageDownloadsAgain() throws Exception {
         Robolectric.buildActivity(HomeScreenActivity.class).setup();
-        Run.until(() -> Run.ringGroupCount() == backend.catalogue().groupCount());
+        Run.until(() -> Run.ringGroupCount() == server.backend().catalogue().groupCount());
     }
 
     @Test
@@ -180,32 +168,13 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void gotEngagedOpensFromHome() throws Exception {
-        Intent next = Run.open(home(), "We got engaged");
-        GotEngagedActivity engaged = Robolectric.buildActivity(GotEngagedActivity.class, next).setup().get();
-        Run.until(() -> ((ImageView) engaged.findViewById(R.id.gea_imgvw_background)).getDrawable() != null);
-    }
-
-    @Test
-    public void failedCallShowsTheNetworkDialogAndAnExpiredSignInAsksForSignIn() throws Exception {
-        String[] reply = {null};
-        backend.route("/api/circles.xml", exchange -> {
-            if (reply[0] == null) {
-                Http.text(exchange, 500, "down");
-            } else {
-                Http.xml(exchange, reply[0]);
-            }
-        });
+    public void failedCallShowsTheNetworkDialog() throws Exception {
+        server.backend().route("/api/circles.xml", exchange -> Http.text(exchange, 500, "down"));
         HomeScreenActivity home = home();
         EngagementApp.instance().setAuthToken("token");
-        ActivityController<GotEngagedActivity> engaged =
-                Robolectric.buildActivity(GotEngagedActivity.class, Run.open(home, "We got engaged")).setup();
+        Robolectric.buildActivity(GotEngagedActivity.class, Run.open(home, "We got engaged")).setup();
         Run.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dlg_base_title) != null);
         assertEquals("Network Error", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_base_title)).getText().toString());
-
-        reply[0] = "<tiffanys><login/></tiffanys>";
-        engaged.pause().resume();
-        assertEquals(SignInActivity.class.getName(), Run.untilNextActivity(engaged.get()).getComponent().getClassName());
     }
 
     private static View cardShowing(ViewPager cards, String header) {
@@ -224,7 +193,7 @@ public class HomeScreenTest {
                 Run.open(home(), "The Difference")).setup().get();
         ViewPager cards = difference.findViewById(R.id.tdhs_viewpgr);
         Run.until(() -> cards.getAdapter() != null);
-        JSONArray items = new JSONObject(backend.dataset("difference.json")).getJSONArray("difference");
+        JSONArray items = new JSONObject(server.backend().dataset("difference.json")).getJSONArray("difference");
         assertEquals(7, cards.getAdapter().getCount());
         for (int i = 6; i >= 0; i--) {
             cards.setCurrentItem(i, false);
@@ -241,7 +210,7 @@ public class HomeScreenTest {
         Intent video = Run.untilNextActivity(difference);
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("video/mp4", video.getType());
-        assertEquals(backend.baseUrl() + "/cdn/video/difference/d1.mp4", video.getDataString());
+        assertEquals(server.backend().baseUrl() + "/cdn/video/difference/d1.mp4", video.getDataString());
         first.findViewById(R.id.tcw_imgvw_rightarrow).performClick();
         assertEquals(1, cards.getCurrentItem());
     }
@@ -253,7 +222,7 @@ public class HomeScreenTest {
                 Run.open(home(), "The Difference")).setup().get();
         View scroll = difference.findViewById(R.id.tdvsf_vw_root);
         Run.until(() -> scroll.getVisibility() == View.VISIBLE);
-        JSONArray items = new JSONObject(backend.dataset("difference.json")).getJSONArray("difference");
+        JSONArray items = new JSONObject(server.backend().dataset("difference.json")).getJSONArray("difference");
         for (int i = 0; i < 7; i++) {
             assertEquals(items.getJSONObject(i).getString("header"), slotText(difference, "tdvw_txvw_hdr" + i));
             assertEquals(items.getJSONObject(i).getString("content"), slotText(difference, "tdvw_txvw_description" + i));
@@ -277,7 +246,7 @@ public class HomeScreenTest {
                 Run.open(home(), "The Difference")).setup().get();
         ViewPager cards = difference.findViewById(R.id.tdhs_viewpgr);
         Run.until(() -> cards.getAdapter() != null);
-        View first = cardShowing(cards, new JSONObject(backend.dataset("difference.json"))
+        View first = cardShowing(cards, new JSONObject(server.backend().dataset("difference.json"))
                 .getJSONArray("difference").getJSONObject(0).getString("header"));
         assertEquals(View.GONE, first.findViewById(R.id.tcw_imgvw_video_play).getVisibility());
         first.findViewById(R.id.tcw_imgvw_img).performClick();

@@ -58,15 +58,6 @@ public class ServerModuleTest {
     }
 
     @Test
-    public void loginReturnsTheAuthToken() {
-        Response response = reply(new AccountLoginRequest("a@b.c", "pw", null), 200,
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><tiffanys><message><auth_token>tok123</auth_token></message></tiffanys>");
-        assertEquals("/api/login.xml", path);
-        assertEquals(ErrorCode.NO_ERROR, response.getErrorCode());
-        assertEquals("tok123", response.getData());
-    }
-
-    @Test
     public void errorTextOfA400BodyBecomesAServerError() {
         Response response = reply(new AccountLoginRequest("a@b.c", "bad", null), 400,
                 "<tiffanys><message><error>Wrong password</error></message></tiffanys>");

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Appointments;
-import backend.Backend;
 import com.bravafen.engagement.EngagementApp;
 import com.bravafen.engagement.GCMIntentService;
 import com.bravafen.engagement.ModuleKey;
@@ -39,6 +38,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +50,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** The appointment jobs: landing, booking the flagship store, list, cancel and calendar, consult forms and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
-    private Backend backend;
+    @Rule
+    public final Run.Server server = new Run.Server();
     private Activity home;
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
         removeAppointmentsFromTheApp();
     }
 
     @After
-    public void stop() throws InterruptedException {
-        Run.untilSettled();
-        backend.stop();
+    public void stop() {
         removeAppointmentsFromTheApp();
     }
 
@@ -162,11 +160,11 @@ public class AppointmentTest {
 
         String time = fillDetailsAndPick(appts);
         untilScheduledDialog();
-        List<Appointments.Appointment> booked = backend.appointments().of("chris@mail.example");
+        List<Appointments.Appointment> booked = server.backend().appointments().of("chris@mail.example");
         assertEquals(1, booked.size());
         assertEquals(15, booked.get(0).date().getDayOfMonth());
         assertEquals(time, booked.get(0).date().format(DateTimeFormatter.ofPattern("h:mma", Locale.US)));
-        Appointments.Customer chris = backend.appointments().customer("chris@mail.example");
+        Appointments.Customer chris = server.backend().appointments().customer("chris@mail.example");
         assertEquals("800-555-0199", chris.field("phone"));
         assertEquals("phone", chris.field("preferred_communication"));
 
@@ -245,19 +243,19 @@ public class AppointmentTest {
         assertTrue(Run.dialogShows(appts.getString(R.string.appt_cancelled_message)));
         assertTrue(calendar.events.isEmpty());
         assertTrue(appts.findViewById(R.id.alf_txvw_no_appts).isShown());
-        Run.until(() -> backend.appointments().of("chris@mail.example").isEmpty());
+        Run.until(() -> server.backend().appointments().of("chris@mail.example").isEmpty());
     }
 
     @Test
     public void anExistingCustomerIsPrefilledFromTheAccountThenTheLastAppointmentAndUpdated() throws Exception {
-        backend.accounts().add("Chris Sample", "chris@mail.example", "diamonds1");
+        server.backend().accounts().add("Chris Sample", "chris@mail.example", "diamonds1");
         Map<String, String> earlier = new HashMap<>();
         earlier.put("date", "2040-06-01 10:00:00");
         earlier.put("email", "chris@mail.example");
         earlier.put("first_name", "Chris");
         earlier.put("last_name", "Sample");
         earlier.put("phone", "800-555-0100");
-        backend.appointments().add(earlier);
+        server.backend().appointments().add(earlier);
         Run.service(GCMIntentService.class);
         home = Run.startToHome();
         Run.click(home, "Saved rings");
@@ -279,8 +277,8 @@ public class AppointmentTest {
         appts.findViewById(R.id.aiif_radiobtn_email).performClick();
         pickDateAndTime(appts);
         untilScheduledDialog();
-        assertFalse(backend.appointments().of("chris@mail.example").get(1).withDetails());
-        Appointments.Customer chris = backend.appointments().customer("chris@mail.example");
+        assertFalse(server.backend().appointments().of("chris@mail.example").get(1).withDetails());
+        Appointments.Customer chris = server.backend().appointments().customer("chris@mail.example");
         assertEquals("800-555-0177", chris.field("phone"));
         assertEquals("email", chris.field("preferred_communication"));
 
@@ -300,7 +298,7 @@ public class AppointmentTest {
         Activity again = appointments();
         bookAsNewCustomer(again);
         Run.until(() -> Run.dialogShows(again.getString(R.string.err_base_error_msg)));
-        assertEquals(1, backend.appointments().of("chris@mail.example").size());
+        assertEquals(1, server.backend().appointments().of("chris@mail.example").size());
         Activity landing = appointments();
         Run.until(() -> shows(landing, "View Appointments (1)"));
     }
@@ -344,7 +342,7 @@ public class AppointmentTest {
         Run.click(appts, "Send");
         Run.until(() -> Run.dialogShows(
                 "Thank you. Your appointment request has been sent and we will contact you shortly."));
-        Map<String, String> sent = backend.consults().requests().get(0);
+        Map<String, String> sent = server.backend().consults().requests().get(0);
         assertEquals(Arrays.asList("InStoreConsult", "Ms.", "Chris", "London", "email", ""),
                 Arrays.asList(sent.get("emailType"), sent.get("title"), sent.get("firstname"), sent.get("city"),
                         sent.get("prefContact"), sent.get("message")));
@@ -362,13 +360,13 @@ public class AppointmentTest {
         Run.click(appts, "Send");
         Run.until(() -> appts.findViewById(R.id.acff_txvw_error).isShown());
         assertEquals(appts.getString(R.string.consult_appt_error_msg), text(appts, R.id.acff_txvw_error));
-        assertTrue(backend.consults().requests().isEmpty());
+        assertTrue(server.backend().consults().requests().isEmpty());
 
         typeInto(appts, "Your Phone Number", "020 7946 0000");
         Run.click(appts, "Send");
-        Run.until(() -> !backend.consults().requests().isEmpty());
+        Run.until(() -> !server.backend().consults().requests().isEmpty());
         // The drop-down's shown first choice is sent without being picked.
-        assertEquals("morning", backend.consults().requests().get(0).get("callTime"));
+        assertEquals("morning", server.backend().consults().requests().get(0).get("callTime"));
     }
 
     @Test
@@ -377,9 +375,9 @@ public class AppointmentTest {
         Run.click(appts, "Book an in-store appointment");
         Intent page = shadowOf(appts).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(backend.baseUrl() + "/Mobile/Consult/InStore?omcid=RFAPPAM_APPT", page.getDataString());
+        assertEquals(server.backend().baseUrl() + "/Mobile/Consult/InStore?omcid=RFAPPAM_APPT", page.getDataString());
         Run.click(appts, "Speak to a diamond expert");
-        assertEquals(backend.baseUrl() + "/Mobile/Consult/Phone?omcid=RFAPPAM_APPT",
+        assertEquals(server.backend().baseUrl() + "/Mobile/Consult/Phone?omcid=RFAPPAM_APPT",
                 shadowOf(appts).getNextStartedActivity().getDataString());
     }
 }

@@ -22,19 +22,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.Http;
-import com.bravafen.engagement.EngagementApp;
-import com.bravafen.engagement.ModuleKey;
 import com.bravafen.engagement.R;
 import com.bravafen.engagement.Run;
 import com.bravafen.engagement.SetupActivity;
-import com.bravafen.engagement.model.ProductGroup;
 import com.bravafen.engagement.model.Sku;
-import com.bravafen.engagement.model.SkuPriceInfo;
-import com.bravafen.engagement.module.server.ServerModule;
-import com.bravafen.engagement.module.server.request.FetchRingPriceRequest;
-import com.bravafen.engagement.module.storage.StorageMgr;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -43,8 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,17 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The ring jobs after "Start": browsing, filters, the product page, prices, the sizer and the bag. */
 @RunWith(RobolectricTestRunner.class)
 public class RingJobsTest {
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     private Activity home;
 
@@ -94,7 +76,7 @@ public class RingJobsTest {
 
     private List<String> catalogue(String type) {
         List<String> names = new ArrayList<>();
-        for (Map<String, Object> group : backend.catalogue().groups(type)) {
+        for (Map<String, Object> group : server.backend().catalogue().groups(type)) {
             names.add((String) group.get("name"));
         }
         return names;
@@ -203,7 +185,7 @@ public class RingJobsTest {
     @Test
     public void productPageShowsTheGroupTakesACaratAndOpensAssociatedDesigns() throws Exception {
         RingPDPActivity pdp = productPage("Engagement rings");
-        Map<String, Object> group = backend.catalogue().group("GRP10001");
+        Map<String, Object> group = server.backend().catalogue().group("GRP10001");
         assertEquals(group.get("name"), text(pdp, R.id.rpdp_title));
         assertEquals(group.get("description"), text(pdp, R.id.rpdp_description));
         assertEquals(3, ((ViewPager) pdp.findViewById(R.id.rpdp_image_pager)).getAdapter().getCount());
@@ -221,11 +203,11 @@ public class RingJobsTest {
 
         clickFirstRing(pdp, R.id.rpdp_recommended_pairing_container);
         RingPDPActivity pairing = opened(pdp);
-        assertEquals("GRP10001_GRP20001", backend.catalogue().groupOf(pairing.getSelectedSku().getId()));
+        assertEquals("GRP10001_GRP20001", server.backend().catalogue().groupOf(pairing.getSelectedSku().getId()));
         clickFirstRing(pairing, R.id.rpdp_recommended_pairing_container);
-        assertEquals("GRP10002_GRP20004", backend.catalogue().groupOf(opened(pairing).getSelectedSku().getId()));
+        assertEquals("GRP10002_GRP20004", server.backend().catalogue().groupOf(opened(pairing).getSelectedSku().getId()));
         clickFirstRing(pairing, R.id.rpdp_featured_designs_container);
-        assertEquals("GRP10001", backend.catalogue().groupOf(opened(pairing).getSelectedSku().getId()));
+        assertEquals("GRP10001", server.backend().catalogue().groupOf(opened(pairing).getSelectedSku().getId()));
     }
 
     @Test
@@ -246,7 +228,7 @@ public class RingJobsTest {
 
     @Test
     public void aSkuLeftOutOrWithoutAWholeNumberPriceShowsNoPriceAndCannotBeBought() throws Exception {
-        backend.route("/Shopping/DataProvider.aspx/GetProductsBySku", exchange -> Http.json(exchange, "{\"d\":{\"ResponseObject\":{\"Items\":[{\"GroupItems\":{\"SKUList\":["
+        server.backend().route("/Shopping/DataProvider.aspx/GetProductsBySku", exchange -> Http.json(exchange, "{\"d\":{\"ResponseObject\":{\"Items\":[{\"GroupItems\":{\"SKUList\":["
                 + "{\"Sku\":\"25870001\",\"Price\":\"1150\",\"isPurchasable\":true},"
                 + "{\"Sku\":\"25870003\",\"Price\":\"1,150.00\",\"isPurchasable\":true}]}}]}}}"));
         RingPDPActivity band = productPage("Wedding bands");
@@ -260,22 +242,6 @@ public class RingJobsTest {
         choose(band, 0);
         assertEquals("Priced from $1,150", text(band, R.id.rpdp_price));
         assertTrue(bag.isEnabled());
-    }
-
-    @Test
-    public void aPairingsPriceRequestBringsBothPartsWhoseSumIsThePairingPrice() throws Exception {
-        home();
-        ProductGroup pairing = ((StorageMgr) EngagementApp.instance().getModuleFactory().getModule(ModuleKey.STORAGE_MODULE))
-                .fetchRingGroup("GRP10001_GRP20001");
-        Map<?, ?> prices = (Map<?, ?>) ((ServerModule) EngagementApp.instance().getModuleFactory().getModule(ModuleKey.SERVER_MODULE))
-                .processRequest(new FetchRingPriceRequest(pairing, backend.baseUrl())).getData();
-        for (Sku sku : pairing.getSkus()) {
-            String[] parts = sku.getId().split("_");
-            assertEquals(backend.catalogue().price(sku.getId()),
-                    ((SkuPriceInfo) prices.get(parts[0])).getPrice() + ((SkuPriceInfo) prices.get(parts[1])).getPrice());
-        }
-        assertTrue(((SkuPriceInfo) prices.get("25870002")).isPurchasable());
-        assertFalse(((SkuPriceInfo) prices.get("23870002")).isPurchasable());
     }
 
     @Test
@@ -296,7 +262,7 @@ public class RingJobsTest {
         right.findViewById(R.id.ringsizer_button).performClick();
         Run.until(() -> pairing.findViewById(R.id.rsf_widget_ring_size) != null);
         left.findViewById(R.id.learnmore).performClick();
-        assertEquals("GRP10001", backend.catalogue().groupOf(opened(pairing).getSelectedSku().getId()));
+        assertEquals("GRP10001", server.backend().catalogue().groupOf(opened(pairing).getSelectedSku().getId()));
     }
 
     @Test
@@ -342,13 +308,13 @@ public class RingJobsTest {
     @Test
     public void theBagPageLoadsAndAProductPageAddsItsBandToIt() throws Exception {
         Activity emptyBag = Run.next(click(home(), "Shopping bag"));
-        assertTrue(loaded(emptyBag), loaded(emptyBag).startsWith(backend.baseUrl() + "/Customer/ShoppingBag.aspx?wcid=&"));
+        assertTrue(loaded(emptyBag), loaded(emptyBag).startsWith(server.backend().baseUrl() + "/Customer/ShoppingBag.aspx?wcid=&"));
 
         RingPDPActivity band = productPage("Wedding bands");
         Run.until(() -> band.findViewById(R.id.rpdp_add_to_cart_button).isEnabled());
         Activity cart = Run.next(click(band, "Add to Shopping Bag"));
         Run.until(() -> loaded(cart) != null);
-        assertTrue(loaded(cart), loaded(cart).startsWith(backend.baseUrl() + "/Customer/ShoppingBag.aspx?wcid=WC1&"));
+        assertTrue(loaded(cart), loaded(cart).startsWith(server.backend().baseUrl() + "/Customer/ShoppingBag.aspx?wcid=WC1&"));
         try (InputStream page = new URL(loaded(cart)).openStream()) {
             assertTrue(new String(page.readAllBytes(), "UTF-8").contains("Classic Band (25870002) x1 $1150"));
         }

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Accounts;
-import backend.Backend;
 import com.bravafen.engagement.GCMIntentService;
 import com.bravafen.engagement.R;
 import com.bravafen.engagement.ResourcesURLHelper;
@@ -43,8 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,22 +58,17 @@ public class SavedRingsTest {
     private static final String BAND = "25870002";
     private static final String PAIR = "23870001_25870002";
 
-    private Backend backend;
+    @Rule
+    public final Run.Server server = new Run.Server();
     private Accounts.Account chris;
     private Accounts.Account sam;
     private HomeScreenActivity home;
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        chris = backend.accounts().add("Chris", "chris@mail.example", "diamonds1");
-        sam = backend.accounts().add("Sam", "sam@mail.example", "diamonds2");
+        chris = server.backend().accounts().add("Chris", "chris@mail.example", "diamonds1");
+        sam = server.backend().accounts().add("Sam", "sam@mail.example", "diamonds2");
         Run.service(GCMIntentService.class);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     /** Signs Chris in on the sign-in screen that from started, which shows account creation first. */
@@ -122,26 +116,26 @@ public class SavedRingsTest {
         RingPDPActivity pdp = (RingPDPActivity) Run.next(home);
         Run.until(() -> pdp.getSelectedSku() != null);
         pdp.findViewById(R.id.rpdp_save_button).performClick();
-        Run.until(() -> backend.savedRings().skus(chris).equals(Arrays.asList(pdp.getSelectedSku().getId())));
+        Run.until(() -> server.backend().savedRings().skus(chris).equals(Arrays.asList(pdp.getSelectedSku().getId())));
     }
 
     @Test
     public void myRingsShowTheTipFirstKeepADraggedOrderAndRemoveARingOnceConfirmed() throws Exception {
-        backend.savedRings().save(chris, SOLITAIRE, BAND, PAIR);
+        server.backend().savedRings().save(chris, SOLITAIRE, BAND, PAIR);
         SavedRingsActivity rings = myRings();
         assertEquals(Arrays.asList("Classic Solitaire", "Classic Band", "Classic Solitaire with Classic Band"), names(rings));
         assertTrue(tipShows(rings));
         clickInDialog("Okay");
 
         list(rings).moveItem(0, 2);
-        Run.until(() -> backend.savedRings().skus(chris).equals(Arrays.asList(BAND, PAIR, SOLITAIRE)));
+        Run.until(() -> server.backend().savedRings().skus(chris).equals(Arrays.asList(BAND, PAIR, SOLITAIRE)));
 
         list(rings).removeItem(0);
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000); // past the swipe's animation
         Run.until(() -> Run.dialogShows("Remove this ring from your saved rings?"));
-        assertEquals(3, backend.savedRings().skus(chris).size());
+        assertEquals(3, server.backend().savedRings().skus(chris).size());
         clickInDialog("Remove");
-        Run.until(() -> backend.savedRings().skus(chris).equals(Arrays.asList(PAIR, SOLITAIRE)));
+        Run.until(() -> server.backend().savedRings().skus(chris).equals(Arrays.asList(PAIR, SOLITAIRE)));
         assertEquals(Arrays.asList("Classic Solitaire with Classic Band", "Classic Solitaire"), names(rings));
 
         Run.click(home, "Saved rings");
@@ -152,15 +146,15 @@ public class SavedRingsTest {
 
     @Test
     public void ringDetailShowsTheRingTakesCommentsAndLikesDeletesAPhotoAndOpensTheProductPage() throws Exception {
-        backend.savedRings().save(chris, SOLITAIRE);
-        backend.savedRings().addPicture(chris, SOLITAIRE, backend.baseUrl() + "/cdn/EngagementAssets/user_pictures/1.jpg");
+        server.backend().savedRings().save(chris, SOLITAIRE);
+        server.backend().savedRings().addPicture(chris, SOLITAIRE, server.backend().baseUrl() + "/cdn/EngagementAssets/user_pictures/1.jpg");
         SavedRingsActivity rings = myRings();
         shadowOf((ListView) list(rings)).performItemClick(0);
         View detail = rings.findViewById(R.id.sra_frag_ringdetail);
         Run.until(() -> text(detail, R.id.price).startsWith("Priced from"));
         assertEquals("Classic Solitaire", text(detail, R.id.title));
         assertEquals("0.50 Carat", text(detail, R.id.sku_info));
-        assertEquals("Priced from " + SkuPriceInfo.formatPrice((int) backend.catalogue().price(SOLITAIRE)), text(detail, R.id.price));
+        assertEquals("Priced from " + SkuPriceInfo.formatPrice((int) server.backend().catalogue().price(SOLITAIRE)), text(detail, R.id.price));
         ViewGroup photos = (ViewGroup) detail.findViewById(R.id.try_it_on_photos_inner_container);
         Run.until(() -> photos.getChildCount() == 1);
         assertEquals("Photos (1)", text(detail, R.id.photo_size));
@@ -170,10 +164,10 @@ public class SavedRingsTest {
         Run.type(rings, R.id.edit_text, "Love it, 100%!");
         rings.findViewById(R.id.post_comment_button).performClick();
         Run.until(() -> text(detail, R.id.comment_size).equals("Comments (1)"));
-        assertEquals(Arrays.asList("Love it, 100%!"), backend.savedRings().comments(chris, SOLITAIRE));
+        assertEquals(Arrays.asList("Love it, 100%!"), server.backend().savedRings().comments(chris, SOLITAIRE));
         detail.findViewById(R.id.likethis).performClick();
         Run.until(() -> text(detail, R.id.likes).equals("1 Likes"));
-        assertEquals(1, backend.savedRings().likes(chris, SOLITAIRE));
+        assertEquals(1, server.backend().savedRings().likes(chris, SOLITAIRE));
 
         photos.getChildAt(0).performClick();
         clickInDialog("Delete photo");
@@ -194,8 +188,8 @@ public class SavedRingsTest {
 
     @Test
     public void friendsRingsShowTheJoinedCirclesAndAFriendsTileOpensThatFriendsRings() throws Exception {
-        backend.savedRings().save(sam, BAND, SOLITAIRE);
-        backend.circles().join(chris, backend.circles().invite(sam, "Chris"));
+        server.backend().savedRings().save(sam, BAND, SOLITAIRE);
+        server.backend().circles().join(chris, server.backend().circles().invite(sam, "Chris"));
         home = Run.startToHome();
         Run.click(home, "Your circle of friends");
         Activity circle = Run.next(home);
@@ -226,12 +220,12 @@ public class SavedRingsTest {
         Run.click(bridal, "Shop bridal");
         Intent web = shadowOf(bridal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(backend.baseUrl() + "/bridal", web.getDataString());
+        assertEquals(server.backend().baseUrl() + "/bridal", web.getDataString());
     }
 
     @Test
     public void anInvitationLinkOpensTheAppWhichJoinsTheCircleAndShowsTheRings() throws Exception {
-        String token = backend.circles().invite(sam, "Chris");
+        String token = server.backend().circles().invite(sam, "Chris");
         myRings();
         HttpURLConnection page = (HttpURLConnection) new URL(new ResourcesURLHelper().getInvitationURL(token)).openConnection();
         page.setInstanceFollowRedirects(false);
@@ -241,7 +235,7 @@ public class SavedRingsTest {
 
         Activity joined = Run.start(link);
         Run.until(() -> list(joined) != null && list(joined).getAdapter() != null);
-        assertTrue(backend.circles().circleOf(sam).hasMember(chris));
+        assertTrue(server.backend().circles().circleOf(sam).hasMember(chris));
     }
 
     private static Object parse(AbstractServerRequest request, String xml) throws Exception {

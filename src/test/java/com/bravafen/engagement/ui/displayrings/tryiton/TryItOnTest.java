@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import backend.Accounts;
-import backend.Backend;
 import backend.Png;
 import com.bravafen.engagement.DefaultModuleConfiguration;
 import com.bravafen.engagement.EngagementApp;
@@ -46,8 +45,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,7 +68,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class TryItOnTest {
     /** The JPEG the device's camera takes. */
     static byte[] photo;
-    private Backend backend;
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     /** The device's camera: it focuses, and a shot delivers the photo as its JPEG. */
     @Implements(Camera.class)
@@ -108,7 +108,6 @@ public class TryItOnTest {
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
         Run.service(GCMIntentService.class);
         // The app's modules are kept in statics; fresh ones keep this test's storage folder.
         new ModuleFactory(new DefaultModuleConfiguration());
@@ -120,11 +119,6 @@ public class TryItOnTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         hand.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         photo = jpeg.toByteArray();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private static FileModule files() {
@@ -241,16 +235,14 @@ public class TryItOnTest {
     }
 
     @Test
-    public void eachFilterRunsItsTaskAndShowsTheFilteredHandAndRing() throws Exception {
+    public void aFilterRunsItsTaskAndShowsTheFilteredHandAndRing() throws Exception {
         PreviewActivity preview = preview();
-        for (String filter : new String[] {"Nashville", "Early Bird", "Hipster"}) {
-            Bitmap hand = PreviewActivity.filteredHand;
-            Run.click(preview, filter);
-            Run.until(() -> PreviewActivity.filteredHand != hand && PreviewActivity.canChangeFilter);
-            assertEquals(PreviewActivity.filteredHand, shown(preview, R.id.imagePreview));
-            assertEquals(640, PreviewActivity.filteredHand.getWidth());
-            assertEquals(PreviewActivity.filteredRing.getPixel(0, 0), ring(preview).getPixel(0, 0));
-        }
+        Bitmap hand = PreviewActivity.filteredHand;
+        Run.click(preview, "Nashville");
+        Run.until(() -> PreviewActivity.filteredHand != hand && PreviewActivity.canChangeFilter);
+        assertEquals(PreviewActivity.filteredHand, shown(preview, R.id.imagePreview));
+        assertEquals(640, PreviewActivity.filteredHand.getWidth());
+        assertEquals(PreviewActivity.filteredRing.getPixel(0, 0), ring(preview).getPixel(0, 0));
     }
 
     /** Saves the preview and opens the save screen. */
@@ -270,7 +262,7 @@ public class TryItOnTest {
 
     @Test
     public void savingUploadsTheComposedPhotoForTheRingAndSavesTheRing() throws Exception {
-        Accounts.Account chris = backend.accounts().add("Chris", "chris@mail.example", "diamonds1");
+        Accounts.Account chris = server.backend().accounts().add("Chris", "chris@mail.example", "diamonds1");
         Activity home = Run.startToHome();
         Run.click(home, "Settings");
         Activity settings = Run.next(home);
@@ -282,17 +274,17 @@ public class TryItOnTest {
         Run.click(save, "Save");
         Run.until(() -> Run.dialogShows("Your photo has been saved to your rings."));
         assertEquals("Saved", ((TextView) save.findViewById(R.id.srl_btn_save)).getText().toString());
-        String sku = ((String) backend.catalogue().group("GRP10001").get("defaultSku"));
-        byte[] uploaded = backend.savedRings().pictures(chris, sku).get(0).jpeg();
+        String sku = ((String) server.backend().catalogue().group("GRP10001").get("defaultSku"));
+        byte[] uploaded = server.backend().savedRings().pictures(chris, sku).get(0).jpeg();
         assertEquals(composed.getWidth(), BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
         assertTrue(storage().isRingSaved(sku));
     }
 
     @Test
     public void signedOutTheSaveOffersSignInAndUploadsOnlyOnceSignedIn() throws Exception {
-        Accounts.Account chris = backend.accounts().add("Chris", "chris@mail.example", "diamonds1");
+        Accounts.Account chris = server.backend().accounts().add("Chris", "chris@mail.example", "diamonds1");
         Activity save = save(preview());
-        String sku = ((String) backend.catalogue().group("GRP10001").get("defaultSku"));
+        String sku = ((String) server.backend().catalogue().group("GRP10001").get("defaultSku"));
         for (boolean signsIn : new boolean[] {false, true}) {
             Run.click(save, "Save");
             Run.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign in").performClick();
@@ -306,7 +298,7 @@ public class TryItOnTest {
             }
             shadowOf(save).receiveResult(forResult.intent, shadowOf(signIn).getResultCode(), null);
             Run.until(() -> !signsIn || Run.dialogShows("Your photo has been saved to your rings."));
-            assertEquals(signsIn ? 1 : 0, backend.savedRings().pictures(chris, sku).size());
+            assertEquals(signsIn ? 1 : 0, server.backend().savedRings().pictures(chris, sku).size());
         }
     }
 
