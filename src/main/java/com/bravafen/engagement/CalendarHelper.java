@@ -84,6 +84,7 @@ public class CalendarHelper {
 		while (cursor.moveToNext()) {
 			eventId = cursor.getLong(0);
 		}
+		cursor.close();
 
 		return eventId;
 	}
