@@ -677,7 +677,7 @@ public class DefaultController implements AppController {
 			if (webConsultData != null) {
 				// Drops the first character of the configured link; for example "/consult" becomes
 				// "consult".
-				inStoreLink = webConsultData.instore.substring(1, webConsultData.instore.length());
+				inStoreLink = (webConsultData.instore == null) ? null : webConsultData.instore.substring(1, webConsultData.instore.length());
 			}
 		}
 		return inStoreLink;
@@ -692,7 +692,7 @@ public class DefaultController implements AppController {
 			if (webConsultData != null) {
 				// Drops the first character of the configured link; for example "/phone" becomes
 				// "phone".
-				byPhoneLink = webConsultData.phone.substring(1, webConsultData.phone.length());
+				byPhoneLink = (webConsultData.phone == null) ? null : webConsultData.phone.substring(1, webConsultData.phone.length());
 			}
 		}
 		return byPhoneLink;
@@ -1477,6 +1477,7 @@ public class DefaultController implements AppController {
 					// Login is started from the registration callback, so it only runs once GCM
 					// has delivered an id.
 					login(registrationId);
+					EngagementApp.instance().getApplicationContext().unbindService(GCMServiceConnection.this);
 				}
 	    	});
 		}
@@ -1708,7 +1709,11 @@ public class DefaultController implements AppController {
 		@Override
 		protected Response doInBackground(Void... params) {
 			// Get the url context
-			String url = getStorageMgr().fetchConfiguration().url;
+			JsonResultConfig config = getStorageMgr().fetchConfiguration();
+			if (config == null) {
+				return constructResponse(Response.constructErrorResponse(ErrorCode.GENERIC_ERROR));
+			}
+			String url = config.url;
 			
 			return constructResponse(
 					getServerModule().processRequest(new FetchRingPriceRequest(product, url)));
@@ -1737,14 +1742,16 @@ public class DefaultController implements AppController {
 			
 			// The photo is decoded and written again under the fixed name "tryiton.jpg", and that
 			// copy is uploaded. If the write throws IOException, imgFile still points at the
-			// caller's original file. Because the file is deleted after the upload, a failed write
-			// means the original itself gets deleted.
+			// caller's original file. Only the copy is deleted after the upload, so a failed write
+			// leaves the original in place.
 			Bitmap largeBitmap = BitmapFactory.decodeFile(imageFilePath);
+			boolean copied = false;
 			
 			// Save the image to the Tiffany folder and set imgFile to the newly saved file
 			try {
 				fileModule.writeBitmapToFile(largeBitmap, "tryiton.jpg");
 				imgFile = fileModule.getFileInTiffanyFolder("tryiton.jpg");
+				copied = true;
 			} catch (IOException e) {
 				// unable to save file, use the original file instead
 				e.printStackTrace();
@@ -1759,9 +1766,11 @@ public class DefaultController implements AppController {
 			// The ring is added to the saved SKUs whatever the upload returned, because the server
 			// response is never inspected.
 			getStorageMgr().addSavedRingSku(ringSku);
-			// This deletes whichever file was uploaded: the "tryiton.jpg" copy normally, or the
-			// original path if the copy could not be written.
-			imgFile.delete();
+			// This deletes the "tryiton.jpg" copy; the original is kept if the copy could not be
+			// written.
+			if (copied) {
+				imgFile.delete();
+			}
 			return constructResponse(null);
 		}
 		
