@@ -186,7 +186,6 @@ public class EngagementApp extends Application {
         _prefs.edit().putInt(USER_ID, userId).commit();
     }
 
-    @Override
     public int getUserId() {
         return _prefs.getInt(USER_ID, DEFAULT_USER_ID);
     }
