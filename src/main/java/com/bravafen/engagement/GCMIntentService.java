@@ -165,11 +165,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         stackBuilder.addParentStack(HomeScreenActivity.class);
         stackBuilder.addNextIntent(intent);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one PendingIntent
-        // whose extras are replaced by the latest payload. Tapping an older notification therefore
-        // delivers the newest extras.
+        // The payload's hash is used as the request code, matching the notification id, so each
+        // notification keeps its own PendingIntent and extras.
         PendingIntent contentIntent = stackBuilder.getPendingIntent(
-                0,
+                payload.hashCode(),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         note.setContentIntent(contentIntent);
 
