@@ -29,7 +29,7 @@ public class GaConst {
 	 * "/try-it-on/a".
 	 */
 	public static final String PAGE_TRY_IT_ON = "/try-it-on/";
-	public static final String PAGE_SHOPPING_BAG = "/shopping-bag/utm_source=ringfinderapp&utm_medium=" + "/shopping-bag/utm_source=ringfinderapp&utm_medium=";
+	public static final String PAGE_SHOPPING_BAG = "/shopping-bag/utm_source=ringfinderapp&utm_medium=";
 	public static final String PAGE_SAVED_RINGS = "/saved-rings";
 	public static final String PAGE_SAVED_RINGS_MY_RINGS = "/saved-rings/my-rings";
 	/**
