@@ -49,7 +49,7 @@ public class SetupActivity extends BaseFragmentActivity implements ViewDelegate 
 
 	public static void start(Context ctx) {
 		final Intent intent = new Intent(ctx, SetupActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		ctx.startActivity(intent);		
 	}
 	
@@ -93,6 +93,7 @@ public class SetupActivity extends BaseFragmentActivity implements ViewDelegate 
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				
 				// switch to ui thread
 				handler.post(new Runnable() 
