@@ -37,7 +37,7 @@ public class GeneralDevHelper implements DevHelper {
 			+ "\"img\": \"/graphics/difference/difference1.jpg\","
 			+ "\"tabletimg\": \"/graphics/difference/difference1_tablet.jpg\","
 			+ "\"content\": \"difference content 1\","
-			+ "\"align\": \"center\"},"
+			+ "\"align\": \"center\"}"
 			+ "]}";
 
 	public static final String VALID_GET_RINGS_RESULT = "<tiffanys><rings><ring likes=\"5\" comments=\"4\" grp=\"GRP10046\" sku=\"23872722\" img=\"/EngagementAssets/SKU/GRP10001/23872722_l_1_1.jpg\" carat_wt=\"1.5\"><name>ring 0 name</name><description>ring description 0</description></ring><ring likes=\"0\" comments=\"0\" grp=\"GRP10001\" sku=\"23872722\" img=\"/EngagementAssets/SKU/GRP10001/23872722_l_1_1.jpg\" carat_wt=\"2.5\"><name>ring 1 name</name><description>ring description 1</description></ring><ring likes=\"0\" comments=\"0\" grp=\"GRP10015\" sku=\"23958562\" img=\"/EngagementAssets/SKU/GRP10015/23958562_l_1_1.jpg\" carat_wt=\"3.5\"><name>ring 2 name</name><description>ring description 2</description></ring></rings></tiffanys>";
