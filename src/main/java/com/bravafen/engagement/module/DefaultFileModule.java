@@ -210,13 +210,13 @@ public class DefaultFileModule implements FileModule {
     @Override
 	public String getFullUrl( String partalURl ) {
     	
-    	// The "graphics" test runs before the "http" test, so any path containing "graphics" is
+    	// Paths starting with http are left as they are; any other path containing "graphics" is
     	// prefixed. Otherwise "/ring.png" becomes the CloudFront base plus
     	// "/EngagementAssets/ring.png".
     	String url = partalURl;
         URLHelper helper = new ResourcesURLHelper();
 
-        if( url.contains( "graphics" ) ) 
+        if( url.contains( "graphics" ) && !url.startsWith( "http" ) ) 
         {
             url = helper.getURL( URLHelper.URLType.CLOUDFRONT ) + url ;
         }
@@ -240,9 +240,15 @@ public class DefaultFileModule implements FileModule {
         // Written as JPEG at quality 85 under the name as given, not hashed.
         File file = new File( getTiffanyFolder().getAbsolutePath() + "/" + bitmapName );
         FileOutputStream fOut = new FileOutputStream( file );
-        bm.compress( Bitmap.CompressFormat.JPEG, 85, fOut );
-        fOut.flush();
-        fOut.close();
+        try
+        {
+            bm.compress( Bitmap.CompressFormat.JPEG, 85, fOut );
+            fOut.flush();
+        }
+        finally
+        {
+            fOut.close();
+        }
     }
     
     /* (non-Javadoc)
