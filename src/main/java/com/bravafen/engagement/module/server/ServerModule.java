@@ -26,26 +26,28 @@ public class ServerModule implements Module {
     }
 
 	private URLHelper _urlHelper;
-	private ConnectionWrapper _connection;
+	private volatile ConnectionWrapper _connection;
 
 	public ServerModule(URLHelper urlHelper) {
 		_urlHelper = urlHelper;
 	}
 
 	public void reset() {
-		if ( _connection != null ) {
-		    synchronized (_connection) {
+		final ConnectionWrapper connection;
+		synchronized (this) {
+		    connection = _connection;
+		    _connection = null;
+		}
+		if ( connection != null ) {
                 // closing the connection is done off the calling thread
 		        final Thread t = new Thread() {
 		            @Override
 		            public void run() {
 		                logd("reset ServerModule on thread " + Thread.currentThread().getName());
-		                _connection.closeConnection();
-		                _connection = null;
+		                connection.closeConnection();
 		            }
 		        };
 		        t.start();
-		    }
 		}
 	}
 
@@ -93,12 +95,16 @@ public class ServerModule implements Module {
 		}
 		
 		// Created lazily on first use, unless one was injected through setConnectionWrapper.
-		if ( _connection == null ) {
-			_connection = new ModernConnectionWrapper();
+		ConnectionWrapper connection;
+		synchronized (this) {
+			if ( _connection == null ) {
+				_connection = new ModernConnectionWrapper();
+			}
+			connection = _connection;
 		}
 		ServerResponse response = new ServerResponse();
-		if ( _connection != null ) {
-		    response =_connection.getInputStream(request, httpRequest);
+		if ( connection != null ) {
+		    response = connection.getInputStream(request, httpRequest);
 		}
 		return response;
 	}
