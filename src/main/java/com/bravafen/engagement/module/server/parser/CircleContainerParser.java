@@ -53,10 +53,24 @@ public class CircleContainerParser extends AbstractXmlParser {
                     // A login node raises AuthTokenException instead of returning a partly filled
                     // container. Anything read before it is discarded.
                     throw new AuthTokenException();
+                } else {
+                    skipUnknownNode(parser);
                 }
             }
         }
         return circleCntr;
+    }
+
+    private void skipUnknownNode(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int depth = 1;
+        while (depth != 0) {
+            int eventType = parser.next();
+            if (eventType == XmlPullParser.END_TAG) {
+                depth--;
+            } else if (eventType == XmlPullParser.START_TAG) {
+                depth++;
+            }
+        }
     }
 
     private void readCircleMembershipsNode(CircleContainer circleCntr, XmlPullParser parser) throws XmlPullParserException, IOException {
