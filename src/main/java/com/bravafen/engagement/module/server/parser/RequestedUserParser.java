@@ -28,11 +28,11 @@ public class RequestedUserParser extends AbstractXmlParser {
 		int eventType;
 
 		parser.require(XmlPullParser.START_TAG, ns, TIFFANYS_NODE);
-		// The loop stops at the first END_TAG it sees. requested_user is read through to its own
-		// end tag, but any other element ends the loop at its end tag, and later siblings are then
-		// not read. A login element anywhere before that point throws AuthTokenException, even
+		int depth = parser.getDepth();
+		// The loop stops at the end tag of tiffanys. requested_user is read through to its own
+		// end tag. A login element anywhere before that point throws AuthTokenException, even
 		// after settings were read.
-		while ((eventType = parser.next()) != XmlPullParser.END_TAG) {
+		while (!((eventType = parser.next()) == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
 			if (eventType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				logd("name " + name);
