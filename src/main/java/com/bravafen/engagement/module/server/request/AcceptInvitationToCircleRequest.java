@@ -76,8 +76,8 @@ public class AcceptInvitationToCircleRequest extends AbstractServerRequest {
         public Object parseStreamIntoObjects(InputStream inputStream) throws ParsingException {
             Scanner scanner = new Scanner(inputStream);
             // "\A" matches only at the start of input, so next() returns the whole stream as one
-            // token. An empty body makes next() throw NoSuchElementException.
-            String responseBody = scanner.useDelimiter("\\A").next();
+            // token. An empty body has no token and is logged as an empty string.
+            String responseBody = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
             logd(responseBody);
             return null;
         }
