@@ -93,7 +93,7 @@ public class AccountLoginRequest extends AbstractServerRequest {
     class Device {
         public String udid;
         public String push_token;
-        public String device_stype;
+        public String device_type;
     }
 
     /**
