@@ -45,9 +45,9 @@ public class AddCommentToRingRequest extends AbstractServerRequest {
         HttpPost addRingToRingListRequest = new HttpPost(mainServiceUrl + "circles/"+circleId+"/rings/"+ringSku+"/comments.xml");
 
         try {
-            // Each CR and each LF becomes its own LF. For example, "a\r\nb" turns into "a\n\nb".
+            // Each CR LF pair and each lone CR becomes an LF. For example, "a\r\nb" turns into "a\nb".
             // Leading and trailing whitespace is trimmed first.
-            String cleanedComment = comment.trim().replaceAll("[\r\n]", "\n");
+            String cleanedComment = comment.trim().replaceAll("\r\n?", "\n");
             String input = "{" +
                     "\"comment\":" + JSONObject.quote(cleanedComment) +
                     "}";
