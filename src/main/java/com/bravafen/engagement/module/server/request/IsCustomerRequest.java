@@ -38,7 +38,7 @@ public class IsCustomerRequest extends AbstractServerRequest {
 
     try
     {
-      UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);
+      UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
       post.setEntity(formEntity);
     }
     catch (UnsupportedEncodingException e)
@@ -50,7 +50,7 @@ public class IsCustomerRequest extends AbstractServerRequest {
 
   @Override
   protected String getContentType() {
-    return "application/x-www-form-urlencoded";
+    return "application/x-www-form-urlencoded;charset=UTF-8";
   }
 
   public static class IsCustomerParser implements DataParser {
