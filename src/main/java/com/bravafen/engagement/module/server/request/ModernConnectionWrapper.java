@@ -104,7 +104,7 @@ public class ModernConnectionWrapper implements ConnectionWrapper {
         ServerResponse serverResponse = null;
         // Streams served by the platform's response cache are wrapped for gzip. The match is on
         // the class name text.
-        if( is.getClass().toString().contains("class com.android.okhttp.HttpResponseCache")) {
+        if( is != null && is.getClass().toString().contains("class com.android.okhttp.HttpResponseCache")) {
             is = new GZIPInputStream(is);
         }
         serverResponse = new ServerResponse( responseCode, is );
