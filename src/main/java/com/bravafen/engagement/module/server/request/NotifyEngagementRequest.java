@@ -41,8 +41,9 @@ public class NotifyEngagementRequest extends AbstractServerRequest {
         @Override
         public Object parseStreamIntoObjects(InputStream is) throws ParsingException {
             // \A matches only at input start, so next() returns the whole stream as one token. An
-            // empty stream makes next() throw NoSuchElementException.
-            String stg = new Scanner(is).useDelimiter("\\A").next();
+            // empty stream has no token and is logged as an empty string.
+            Scanner scanner = new Scanner(is).useDelimiter("\\A");
+            String stg = scanner.hasNext() ? scanner.next() : "";
             logd(stg);
             // Returns a new placeholder object, never null, whatever the response says.
             return new Object();
