@@ -75,6 +75,7 @@ public class ScheduleAppointmentRequest extends AbstractServerRequest {
     public HttpUriRequest constuctConnectionMethod() {
         String appointmentServerAddress = getAppointmentServerAddress();
         HttpPost request = new HttpPost(appointmentServerAddress + "/index.php/appointment_client/add_appointment/");
+        request.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
         // The date is always formatted in the zone from DateUtil.getTimezoneNY, whatever the
         // device's zone, as yyyy-MM-dd HH:mm:ss on a 24-hour clock.
@@ -109,8 +110,8 @@ public class ScheduleAppointmentRequest extends AbstractServerRequest {
         }
 
         try {
-            // No charset is given, so HttpClient encodes the form with its default, ISO-8859-1.
-            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);
+            // The form is encoded as UTF-8, so characters outside Latin-1 are kept.
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
             request.setEntity(formEntity);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -79,7 +79,7 @@ public class SendApptConsultFormDataRequest extends AbstractServerRequest {
         }
 
         try {
-            // Unlike ScheduleAppointmentRequest, the form is encoded as UTF-8.
+            // Like ScheduleAppointmentRequest, the form is encoded as UTF-8.
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
             request.setEntity(formEntity);
         } catch (UnsupportedEncodingException e) {
