@@ -78,7 +78,7 @@ public class UpdateCustomerRequest extends AbstractServerRequest {
 		
 		try {
 			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
-					postParameters);
+					postParameters, HTTP.UTF_8);
 			request.setEntity(formEntity);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -89,7 +89,7 @@ public class UpdateCustomerRequest extends AbstractServerRequest {
 
 	@Override
 	protected String getContentType() {
-		return "application/x-www-form-urlencoded";
+		return "application/x-www-form-urlencoded;charset=UTF-8";
 	}
 
 	public static class UpdateCustomerParser implements DataParser {
