@@ -46,8 +46,6 @@ public class MainMenuActivity extends BaseFragmentActivity implements SignInDial
     {
         super.onCreate(savedInstanceState, R.layout.main_menu_activity);
 
-        super.trackingSendView("/menu");
-        
         // Same recovery as the home screen: configure the language, then rebuild the data if it is
         // missing.
         if (getCtrl().isAppHealthy())
@@ -89,7 +87,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements SignInDial
     protected void onResume()
     {
         super.onResume();
-        super.trackingSendView("/homepage");
+        super.trackingSendView("/menu");
     }
     
     @Override
