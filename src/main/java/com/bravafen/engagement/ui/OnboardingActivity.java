@@ -28,7 +28,7 @@ public class OnboardingActivity extends BaseFragmentActivity
 	public static void start(Context ctx)
 	{
 	    Intent intent = new Intent(ctx, OnboardingActivity.class);
-	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    ctx.startActivity(intent);
 	}
 	
