@@ -230,16 +230,22 @@ public class SettingsActivity extends BaseFragmentActivity implements ToggleStat
 		setText(R.id.sa_txvw_email, settings.getEmail());
 
 		EngagementApp.instance().setUserId(settings.getUserId());
+		String shownName = userName;
 		userName = settings.getName();
+		String shownPartnerName = partnerName;
 		partnerName = settings.getPartnerName();
-		edtxPartnerName.setText(partnerName);
+		if (shownPartnerName == null || shownPartnerName.equals(edtxPartnerName.getText().toString())) {
+			edtxPartnerName.setText(partnerName);
+		}
 		isFacebook = settings.isFacebook();
 		if(isFacebook) {
 			edtxName.setVisibility(View.GONE);
 			txvwName.setVisibility(View.VISIBLE);
 			txvwName.setText(settings.getName());
 		} else {
-			setText(R.id.sa_edtx_name, userName);
+			if (shownName == null || shownName.equals(edtxName.getText().toString())) {
+				setText(R.id.sa_edtx_name, userName);
+			}
 
 
 		}
