@@ -131,6 +131,7 @@ public class ApptConsultFormFragment extends BaseDialogFragment {
 	 */
 	private void buildView(final View vw, final JsonResultAppointmentConsultForm formConfiguration) {
 	    dataFetchers = new ArrayList<DataFetcher>();
+	    radioBtnMap.clear();
 		TextView txvwTitle = (TextView)vw.findViewById(R.id.acff_txvw_title);
 		if(txvwTitle != null) {
 			txvwTitle.setText(formConfiguration.title);
@@ -292,8 +293,8 @@ public class ApptConsultFormFragment extends BaseDialogFragment {
 	}
 	
     /**
-     * This maps a radio group name to its buttons. It lives for the whole fragment and is not
-     * reset by buildView.
+     * This maps a radio group name to its buttons. It is cleared by buildView, so it holds only
+     * the buttons of the latest build.
      */
     private HashMap<String, ArrayList<RadioBtn>> radioBtnMap = new HashMap<String, ArrayList<RadioBtn>>();
     
@@ -507,7 +508,7 @@ public class ApptConsultFormFragment extends BaseDialogFragment {
 		else {
 			// This replaces the phone or email input type set above, so those apply only to
 			// single-line fields.
-			edtx.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			edtx.setLines(numLines);
 			edtx.setGravity(Gravity.TOP);
 		}
