@@ -77,6 +77,7 @@ public class SelectApptDateFragment extends ScheduleApptBaseFragment
 				// always stays in the target month.
 				cal.add(Calendar.MONTH, -1);
 				buildCalendar(cal);
+				reapplyDayPicked();
 			} 
 		});
 		txvwNextMonth = (TextView) vw.findViewById(R.id.sadf_txvw_nextmonth);
@@ -87,6 +88,7 @@ public class SelectApptDateFragment extends ScheduleApptBaseFragment
 			{
 				cal.add(Calendar.MONTH, +1);
 				buildCalendar(cal);
+				reapplyDayPicked();
 			} 
 		});
 		
@@ -125,12 +127,9 @@ public class SelectApptDateFragment extends ScheduleApptBaseFragment
 		// but its day is not the picked one.
 		cal.set(Calendar.HOUR_OF_DAY, 1);
 		buildCalendar(cal);
-		// apptDayOfMonth outlives the view, so a rebuilt view reapplies the earlier pick. This
-		// must come after buildCalendar, which moves cal's day.
-		if (apptDayOfMonth > 0)
-		{
-			dayOfMonthPicked(apptDayOfMonth);
-		}
+		// apptDayOfMonth outlives the view, so a rebuilt view reapplies the earlier pick when it
+		// still fits the displayed month. This must come after buildCalendar, which moves cal's day.
+		reapplyDayPicked();
 		super.trackingSendView("/appointments/flagship/date");
 		return vw;
 	}
@@ -371,6 +370,23 @@ public class SelectApptDateFragment extends ScheduleApptBaseFragment
 			return convertView;
 		}
 	} // end class CalendarAdapter
+
+	private void reapplyDayPicked()
+	{
+		if (apptDayOfMonth <= 0)
+		{
+			return;
+		}
+		if (apptDayOfMonth <= cal.getActualMaximum(Calendar.DAY_OF_MONTH) && isAfterToday(apptDayOfMonth))
+		{
+			dayOfMonthPicked(apptDayOfMonth);
+		}
+		else
+		{
+			apptDayOfMonth = 0;
+			txvwNextStep.setEnabled(false);
+		}
+	}
 
 	private void dayOfMonthPicked(final int chosenDay)
 	{
