@@ -334,6 +334,7 @@ public class SelectApptTimeFragment extends ScheduleApptBaseFragment implements 
 	
 	private void initView()
 	{		
+		times.clear();
 		txvwApptTime.setText(DAY_DATE_FORMAT.format(getChosenDate().getTime()));
 
 		// The weekday (1 = Sunday to 7 = Saturday) picks the array, for example
