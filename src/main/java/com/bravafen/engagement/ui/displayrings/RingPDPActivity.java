@@ -85,7 +85,7 @@ public class RingPDPActivity extends BaseFragmentActivity implements RingPDPCont
                     if (position == 0) {
                         backToMainContentButton.setVisibility(View.GONE);
                     } else {
-                        backToMainContentButton.setVisibility(View.GONE);
+                        backToMainContentButton.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -108,9 +108,11 @@ public class RingPDPActivity extends BaseFragmentActivity implements RingPDPCont
             @Override
             public void onClick(View v) {
                 initalRingType();
-                // This handler reads productGroup and selectedSku directly, so it assumes the
-                // group has already loaded.
-                trackingSendEvent(String.format("ring size - find %s",ringTypeString), productGroup.getId(), selectedSku.getId(), 0L);
+                // Tracking reads productGroup and selectedSku directly, so it is sent only once
+                // the group has loaded.
+                if (productGroup != null && selectedSku != null) {
+                    trackingSendEvent(String.format("ring size - find %s",ringTypeString), productGroup.getId(), selectedSku.getId(), 0L);
+                }
                 handleRingSizerClicked();
             }
         });
@@ -397,6 +399,7 @@ public class RingPDPActivity extends BaseFragmentActivity implements RingPDPCont
     public int handleSaveAction(Sku skuToSave) {
         int requestId;
 
+        initalRingType();
         RingPDPActivity.super.trackingSendEvent(String.format("save ring - find %s",ringTypeString), productGroup.getId(), skuToSave.getId(), 0L);
 
         if (!getCtrl().isUserLoggedIn()) {
@@ -528,7 +531,9 @@ public class RingPDPActivity extends BaseFragmentActivity implements RingPDPCont
     @Override
     public void handleScheduleAppointment() {
     	initalRingType();
-    	RingPDPActivity.super.trackingSendEvent(String.format("make appt - find %s",ringTypeString), productGroup.getId(), selectedSku.getId(), 0L);
+    	if (productGroup != null && selectedSku != null) {
+    	    RingPDPActivity.super.trackingSendEvent(String.format("make appt - find %s",ringTypeString), productGroup.getId(), selectedSku.getId(), 0L);
+    	}
         ScheduleApptActivity.start(this);
     }
 
@@ -536,8 +541,10 @@ public class RingPDPActivity extends BaseFragmentActivity implements RingPDPCont
     @Override
     public void handleAddToCart() {
     	initalRingType();
-    	RingPDPActivity.super.trackingSendEvent(String.format("add to bag - find %s",ringTypeString), productGroup.getId(), selectedSku.getId(), 0L);
-        CartActivity.start(this, productGroup.getId(), selectedSku.getId());
+    	if (productGroup != null && selectedSku != null) {
+    	    RingPDPActivity.super.trackingSendEvent(String.format("add to bag - find %s",ringTypeString), productGroup.getId(), selectedSku.getId(), 0L);
+            CartActivity.start(this, productGroup.getId(), selectedSku.getId());
+    	}
     }
 
     // Ring sizer listener
@@ -550,6 +557,7 @@ public class RingPDPActivity extends BaseFragmentActivity implements RingPDPCont
             int pos = productGroup.getSkus().indexOf(selectedSku);
             RingPDPContentFragment contentFragmentHolder = (RingPDPContentFragment) getSupportFragmentManager().findFragmentById(R.id.pdp_content_fragment);
             contentFragmentHolder.setSkuSelection(pos);
+            contentFragmentHolder.setSaveButtonState(getCtrl().isSkuSaved(selectedSku.getId()));
         }
     }
 
