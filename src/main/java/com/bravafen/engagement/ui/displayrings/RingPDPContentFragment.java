@@ -224,8 +224,8 @@ public class RingPDPContentFragment extends BaseFragment {
                 frag.setItemClickListener(new RingItemView.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RingItemView item) {
-                        listener.trackFeaturedDesign();
                         if (listener != null) {
+                            listener.trackFeaturedDesign();
                             listener.showFeaturedDesign(item.getGroup().getId());
                         }
                     }
@@ -262,9 +262,11 @@ public class RingPDPContentFragment extends BaseFragment {
                     frag.setItemClickListener(new RingItemView.OnItemClickListener() {
                         @Override
                         public void onItemClicked(RingItemView item) {
-                            listener.trackRecommendPair(item);
-                            // Opens a new detail screen for the clicked group.
-                            RingPDPActivity.start(getActivity(), item.getGroup().getId());
+                            if (listener != null) {
+                                listener.trackRecommendPair(item);
+                                // Opens a new detail screen for the clicked group.
+                                RingPDPActivity.start(getActivity(), item.getGroup().getId());
+                            }
                         }
                     });
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -310,6 +312,7 @@ public class RingPDPContentFragment extends BaseFragment {
                 mSelectedSkuIndex = idx;
                 setSkuSelection(idx);
                 listener.handleSkuSelected(idx);
+                setSaveButtonState(getCtrl().isSkuSaved(listener.getSelectedSku().getId()));
             }
         });
 
@@ -483,7 +486,7 @@ public class RingPDPContentFragment extends BaseFragment {
         } else {
             saveRingButton.setEnabled(true);
             saveRingButton.setText(R.string.rpdp_options_save);
-            saveRingButton.setTypeface(saveRingButton.getTypeface(), Typeface.NORMAL);
+            saveRingButton.setTypeface(Typeface.create(saveRingButton.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             saveRingButton.setTextColor(getResources().getColor(R.color.black));
             saveRingButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.plus, 0);
         }
