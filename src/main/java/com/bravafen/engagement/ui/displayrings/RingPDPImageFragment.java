@@ -36,6 +36,7 @@ public class RingPDPImageFragment extends Fragment {
 	
 	private TextView imageDescriptionTextView;
 	private List<String> imageDescriptions;
+	private boolean hasSkuImage;
 	
 	private boolean[] isImageInActualSize;
 	private int focusedPage;
@@ -120,19 +121,20 @@ public class RingPDPImageFragment extends Fragment {
 		// Gather the image locations.
 		List<AdditionalImage> additionalImages = productGroup.getAdditionalImages();
 		List<String> imagePaths = new ArrayList<String>(additionalImages.size() + 1);
-		// An image is added only when both its tablet and phone paths are set.
-		if (defaultSku.getTabletImage() != null && defaultSku.getImage() != null) {
-			imagePaths.add(AppUtils.isDeviceATablet() == true ? defaultSku.getTabletImage() : defaultSku.getImage());
-		}
 		this.imageDescriptions = new ArrayList<String>(additionalImages.size() + 1);
-		// Index 0 is the default SKU image, which has no description. Later entries follow the
-		// additional images in order.
-		this.imageDescriptions.add("");
+		// An image and its description are added only when both its tablet and phone paths are set.
+		hasSkuImage = defaultSku.getTabletImage() != null && defaultSku.getImage() != null;
+		if (hasSkuImage) {
+			imagePaths.add(AppUtils.isDeviceATablet() == true ? defaultSku.getTabletImage() : defaultSku.getImage());
+			// When present, index 0 is the default SKU image, which has no description. Later
+			// entries follow the additional images in order.
+			this.imageDescriptions.add("");
+		}
 		for (AdditionalImage ai: additionalImages) {
 			if (ai.getTabletImage() != null && ai.getImage() != null) {
 				imagePaths.add(AppUtils.isDeviceATablet() == true ? ai.getTabletImage() : ai.getImage());
+				this.imageDescriptions.add(ai.getDescription());
 			}
-			this.imageDescriptions.add(ai.getDescription());
 		}
 		
 		// One size flag per page. Every page starts in large size on each populate.
@@ -204,7 +206,16 @@ public class RingPDPImageFragment extends Fragment {
 
 		if (sku.getTabletImage() != null && sku.getImage() != null) {
 			String newImagePath = AppUtils.isDeviceATablet() == true ? sku.getTabletImage() : sku.getImage();
-			adapter.changeFirstImage(newImagePath);
+			if (hasSkuImage) {
+				adapter.changeFirstImage(newImagePath);
+			} else {
+				hasSkuImage = true;
+				imageDescriptions.add(0, "");
+				isImageInActualSize = new boolean[isImageInActualSize.length + 1];
+				adapter.insertFirstImage(newImagePath);
+				imagePageIndicator.notifyDataSetChanged();
+				imagePageIndicator.setVisibility(adapter.getCount() < 2 ? View.INVISIBLE : View.VISIBLE);
+			}
 		}
 		imagePager.setCurrentItem(0);
 	}
@@ -250,8 +261,7 @@ public class RingPDPImageFragment extends Fragment {
 		private Context context;
 		private ImageLoader imageLoader;
 		/**
-		 * Kept so changeFirstImage can reload page 0 in place. The default getItemPosition leaves
-		 * existing pages unchanged on notifyDataSetChanged.
+		 * Kept so changeFirstImage can reload page 0 in place without recreating every page.
 		 */
 		private View firstView;
 		
@@ -263,6 +273,11 @@ public class RingPDPImageFragment extends Fragment {
 		@Override
 		public int getCount() {
 			return urls.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -304,6 +319,15 @@ public class RingPDPImageFragment extends Fragment {
 			if (urls.size() > 0) {
 				urls.set(0, newImagePath);
 			}
+			reloadFirstView(newImagePath);
+		}
+
+		private void insertFirstImage(String newImagePath) {
+			urls.add(0, newImagePath);
+			notifyDataSetChanged();
+		}
+
+		private void reloadFirstView(String newImagePath) {
 			if (firstView != null) {
 				ImageView view = (ImageView) firstView.findViewById(R.id.ring_image_view);
 				imageLoader.loadImage(view, newImagePath);
