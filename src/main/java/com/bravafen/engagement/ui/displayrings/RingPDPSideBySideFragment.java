@@ -229,6 +229,7 @@ public class RingPDPSideBySideFragment extends BaseFragment {
                 public void handleItemSelected(int pos, Object item) {
                     if (product != null){
                         selectedSku = product.getSkus().get(pos);
+                        setSaveButtonState(getCtrl().isSkuSaved(selectedSku.getId()));
 
                         // Changing the SKU fetches prices for the whole group again. The price
                         // shown for the new SKU is refreshed when that response reaches
@@ -255,7 +256,7 @@ public class RingPDPSideBySideFragment extends BaseFragment {
             }else{
                 saveRingButton.setEnabled(true);
                 saveRingButton.setText(R.string.rpdp_options_save);
-                saveRingButton.setTypeface(saveRingButton.getTypeface(), Typeface.NORMAL);
+                saveRingButton.setTypeface(Typeface.create(saveRingButton.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
                 saveRingButton.setTextColor(getResources().getColor(R.color.black));
                 saveRingButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.plus,0);
             }
@@ -431,6 +432,8 @@ public class RingPDPSideBySideFragment extends BaseFragment {
                                         updatedSelectedSkuBasedOnSize(ringSize);
                                         int selectedIndex = product.getSkus().indexOf(selectedSku);
                                         setSkuSelection(selectedIndex);
+                                        setSaveButtonState(getCtrl().isSkuSaved(selectedSku.getId()));
+                                        updatePriceIfAvailable();
                                     }
                                 }
                             }
