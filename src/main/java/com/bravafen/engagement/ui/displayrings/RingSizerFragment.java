@@ -298,7 +298,7 @@ public class RingSizerFragment extends BaseFragment implements OnItemSelectedLis
       sizeWidget.setSize(ringSize.sizeInMM);
       // region replace the separator from PERIOD to COMMA
       if (AppUtils.useCommaToSeparate(getRegion())) {
-
+         showCountrySize();
          txvwRingSize.setText(ringSize.sizeStg.replace(PERIOD, COMMA));
          txvwRingSizeMillimeters.setText(ringSize.mmSizeStg.replace(PERIOD,
                COMMA));
