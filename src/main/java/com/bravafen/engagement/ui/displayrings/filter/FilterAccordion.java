@@ -180,12 +180,11 @@ public class FilterAccordion extends ScrollView implements FilterButtonGroup.OnS
 
             // Get the category filter IDs, and check for errors
             List<String> filterIds = category.getFilterList();
-            // This returns rather than skipping, so a category without filters stops the build.
-            // Later categories are not shown, and if it is the first category nothing is shown at
-            // all.
+            // A category without filters is skipped and gets no header. Later categories are
+            // still shown.
             if (filterIds==null || filterIds.size()==0) {
                 loge("No filters found for category "+category.getProductType()+":"+category.getName());
-                return;
+                continue;
             }
 
             List<Filter> filters = new ArrayList<>();
