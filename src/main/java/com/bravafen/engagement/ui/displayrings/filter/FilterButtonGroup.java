@@ -185,7 +185,9 @@ public class FilterButtonGroup extends RelativeLayout {
                         unSelectedFilters.remove(filter);
                     } else {
                         selectedFilters.remove(filter);
-                        unSelectedFilters.add(filter);
+                        if (!isSingleSelect()) {
+                            unSelectedFilters.add(filter);
+                        }
                     }
                     broadcastSelectionUpdated();
                 }
