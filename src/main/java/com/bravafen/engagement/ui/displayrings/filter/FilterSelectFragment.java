@@ -325,6 +325,13 @@ public class FilterSelectFragment extends BaseFragment implements FilterAccordio
         // Ordering the ring types by their enum order
         Arrays.sort(types);
 
+        boolean hadSelection = !selectedFiltersIds.isEmpty();
+        selectedFiltersIds.clear();
+        disabledFilters.clear();
+        if (hadSelection) {
+            broadcastSelectionChange();
+        }
+
         // A new adapter discards every existing page, and the tabs below are rebuilt from scratch
         // to match it.
         RingTypePagerAdapter adapter = new RingTypePagerAdapter(types);
