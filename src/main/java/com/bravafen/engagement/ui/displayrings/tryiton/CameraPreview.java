@@ -81,6 +81,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        if (mCamera == null) {
+            return;
+        }
         try {
 
             mCamera.setPreviewDisplay(holder);
@@ -111,7 +114,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (mHolder.getSurface() == null) {
+        if (mHolder.getSurface() == null || mCamera == null) {
             return;
         }
         try {
@@ -127,7 +130,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // height of 1080, 2048x1536 is too tall and 1280x720 is 16:9, so 640x480 is chosen. Exact
         // float equality works because 1600/1200 and 4f/3f round to the same float.
         Camera.Size bestPictureSize = chooseBestPhotoSize(pictureSizes, height);
-        mParameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
+        if (bestPictureSize != null) {
+            mParameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
+        }
         // Writes the rotation into mParameters before they are applied on the next line.
         onOrientationChanged();
         mCamera.setParameters(mParameters);
@@ -228,6 +233,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void onClick(View v) {
+        if (mCamera == null) {
+            return;
+        }
         loadingView.setLoading(true);
         try {
             // If autofocus throws, the picture is taken straight away. Otherwise onAutoFocus
