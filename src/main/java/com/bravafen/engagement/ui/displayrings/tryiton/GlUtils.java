@@ -55,6 +55,9 @@ public class GlUtils {
                 throw new RuntimeException("Error: unable to create shader");
             }
         }
+        if (glVertextShaderHandle != 0) {
+            GLES20.glDeleteShader(glVertextShaderHandle);
+        }
     }
 
     /**
