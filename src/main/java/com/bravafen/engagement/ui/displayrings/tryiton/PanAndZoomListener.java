@@ -84,8 +84,8 @@ public class PanAndZoomListener implements View.OnTouchListener {
 
         ringCenter.set(ringPositionX, ringPositionY);
         // make sure ring center is in the center of the bitmap.
-        ringPositionX = (int) (ringPositionX - ringBitmap.getWidth() * finalScale / 2.0f);
-        ringPositionY = (int) (ringPositionY - ringBitmap.getHeight() * finalScale / 2.0f);
+        ringPositionX = (int) (ringPositionX - ringBitmap.getWidth() * scale / 2.0f);
+        ringPositionY = (int) (ringPositionY - ringBitmap.getHeight() * scale / 2.0f);
 
         finalScale = scale;
         oldScale = scale;
