@@ -163,6 +163,7 @@ public class SaveActivity extends BaseFragmentActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            dialog.dismiss();
                                             backToTakePhoto();
                                         }
                                     }
@@ -213,6 +214,7 @@ public class SaveActivity extends BaseFragmentActivity {
      */
     private void cleanupAndFinish() {
         // release memory used by bitmap
+        ((ImageView) findViewById(R.id.imagePreviewOnSave)).setImageDrawable(null);
         ringImg.recycle();
         // ringImg is recycled above, so it must not be drawn or read after this method runs.
         System.gc();
