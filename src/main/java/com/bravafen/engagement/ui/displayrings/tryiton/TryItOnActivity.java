@@ -238,6 +238,14 @@ public class TryItOnActivity extends BaseFragmentActivity implements CameraPrevi
     }
 
     @Override
+    protected void onDestroy() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void updateView(Response response) {
         super.updateView(response);
 
@@ -413,8 +421,12 @@ public class TryItOnActivity extends BaseFragmentActivity implements CameraPrevi
 	    // Is the toggle on?
 		
 		PackageManager pm = getPackageManager() ;
-		// mCamera must be non-null, because its parameters are read before the flash support
-		// check.
+		// The camera's parameters are read before the flash support check, so a tap without a
+		// camera is undone.
+		if (mCamera == null) {
+			((ToggleButton) view).toggle();
+			return;
+		}
 		Camera.Parameters  p = mCamera.getParameters() ;
 		if (GeneralHelper.isFlashSupported(pm))
 		{
