@@ -130,14 +130,14 @@ public class InviteFriendsDialog extends BaseTiffanyDialog {
             }
 
             // Every keystroke replaces the contact with the typed text as both address and name,
-            // so a manually typed address can be sent.
+            // so a manually typed address can be sent. Empty text clears the contact.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // User could be entering email manually
                 txvwSendInvitation.setEnabled(false);
                 String stg = s.toString();
-                invitationContact = new ContactMethod(stg, ContactMethod.ContactTypes.EMAIL, stg);
-                txvwSendInvitation.setEnabled(true);
+                invitationContact = stg.isEmpty() ? null : new ContactMethod(stg, ContactMethod.ContactTypes.EMAIL, stg);
+                txvwSendInvitation.setEnabled(invitationContact != null);
             }
 
             @Override
@@ -254,9 +254,8 @@ public class InviteFriendsDialog extends BaseTiffanyDialog {
                     s = "%" + constraint.toString() + "%";
                 }
                 String[] args = new String[] { s, s, " " };
-                // AND binds tighter than OR, so this reads display_name LIKE ? OR (data1 LIKE ?
-                // AND data1 <> ?).
-                String sql = "display_name LIKE ? OR data1 LIKE ? and  data1 <> ?";
+                // The blank-address exclusion applies to name and address matches alike.
+                String sql = "(display_name LIKE ? OR data1 LIKE ?) and  data1 <> ?";
                 return getContext().getContentResolver().query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         EMAIL_PROJECTION,
@@ -330,7 +329,7 @@ public class InviteFriendsDialog extends BaseTiffanyDialog {
     }
 
     /**
-     * setText("") fires onTextChanged, which creates a contact and enables sending. The two lines
+     * setText("") fires onTextChanged, which sets the contact and send state from the text. The two lines
      * after it must stay last to undo that.
      */
     private void resetForm() {
@@ -338,5 +337,24 @@ public class InviteFriendsDialog extends BaseTiffanyDialog {
         edtxMsg.setText(R.string.mycircle_invitation_msg);
         txvwSendInvitation.setEnabled(false);
         invitationContact = null;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (emailContactList.getCursor() == null) {
+            emailContactList.changeCursor(getContext().getContentResolver().query(
+                    ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                    EMAIL_PROJECTION,
+                    null,
+                    null,
+                    ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        emailContactList.changeCursor(null);
     }
 }
