@@ -1,6 +1,7 @@
 package com.bravafen.engagement.ui.mycircle;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -244,6 +245,13 @@ public class InviteFriendsFragment extends BaseFragment {
     	edtxMsg.setText(R.string.mycircle_invitation_msg);
     }
     
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	smsContactList.changeCursor(null);
+    	emailContactList.changeCursor(null);
+    }
+    
     /**
      * Null gives false. Otherwise the whole text must match the platform email pattern.
      */
@@ -329,6 +337,7 @@ public class InviteFriendsFragment extends BaseFragment {
     }
     
     private void setupInviteFilters() {
+    	final ContentResolver resolver = getActivity().getContentResolver();
     	// Rows are sorted by display name. This is the list shown before any filtering.
     	smsContactCursor = getActivity().getContentResolver().query(Phone.CONTENT_URI, PHONE_NBR_PROJECTION, null, null, Phone.DISPLAY_NAME);
     	smsContactList = new CursorAdapter(getActivity(),smsContactCursor) {
@@ -367,7 +376,7 @@ public class InviteFriendsFragment extends BaseFragment {
 				logd("s is " + s);
 				
 				// No sort order is passed, so filtered rows come in the provider's default order.
-				return getActivity().getContentResolver().query(Phone.CONTENT_URI,
+				return resolver.query(Phone.CONTENT_URI,
 																PHONE_NBR_PROJECTION,
 																Phone.DISPLAY_NAME + " LIKE ? OR " + Phone.NUMBER +  " LIKE ?",
 																new String[] { s, s }, 
@@ -419,8 +428,8 @@ public class InviteFriendsFragment extends BaseFragment {
 					s = "%" + constraint.toString() + "%";
 				
 				logd("s is " + s);
-				String sql = Email.DISPLAY_NAME + " LIKE ? OR " + Email.ADDRESS +  " LIKE ? and  " + Email.ADDRESS + " <> ?";
-				return getActivity().getContentResolver().query(Email.CONTENT_URI,
+				String sql = "(" + Email.DISPLAY_NAME + " LIKE ? OR " + Email.ADDRESS +  " LIKE ?) and  " + Email.ADDRESS + " <> ?";
+				return resolver.query(Email.CONTENT_URI,
 																EMAIL_PROJECTION,
 																sql,
 																new String[] { s, s, " " }, 
@@ -492,8 +501,8 @@ public class InviteFriendsFragment extends BaseFragment {
      * Lets the host fill in a contact chosen elsewhere.
      */
     public void addContactMethodToInviteList(ContactMethod contactMethod) {
-    	invitationContact = contactMethod;
     	actTxtVwInvite.setText(contactMethod.data);
+    	invitationContact = contactMethod;
     	// Must follow setText, because the text watcher disables send on every change.
     	txvwSendInvitation.setEnabled(true);
     }
