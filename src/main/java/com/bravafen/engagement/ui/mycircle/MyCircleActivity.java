@@ -507,6 +507,8 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 	    );
 	    if(cursor != null && cursor.moveToFirst()) {
 	        imageId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+	    }
+	    if (cursor != null) {
 	        cursor.close();
 	    }
 	    String path = null;
@@ -517,6 +519,8 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 	    if (cursor != null && cursor.getCount() > 0){
 	            cursor.moveToFirst();
 	            path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
+	    }
+	    if (cursor != null) {
 	            cursor.close();
 	    }
 	    return path;
@@ -526,12 +530,13 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 	 * Returns "" when no thumbnail is found, whereas the static overload returns null.
 	 */
 	public String getThumbnailPath(Uri uri) {
-	    String[] projection = { MediaStore.Images.Media.DATA };
+	    String[] projection = { MediaStore.Images.Media.DATA, BaseColumns._ID };
 	    CursorLoader cursorLoader = new CursorLoader(this, uri, projection, null, null, null);
 	    Cursor cursor =cursorLoader.loadInBackground();
 	    int column_index = cursor.getColumnIndexOrThrow(BaseColumns._ID);
 	    cursor.moveToFirst();
 	    long imageId = cursor.getLong(column_index);
+	    cursor.close();
 
 	    String thumbnailPath = "";
 
@@ -545,6 +550,8 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 	    if (cursor != null && cursor.getCount() > 0){
 	        cursor.moveToFirst();
 	        thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
+	    }
+	    if (cursor != null) {
 	        cursor.close();
 	    }
 	    return thumbnailPath;
@@ -639,7 +646,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 			}
 			break;
  		case RESULT_LOAD_IMAGE:
-            if (resultCode == Activity.RESULT_OK && data != null) {
+            if (resultCode == Activity.RESULT_OK && (data != null || (mTempFile != null && mTempFile.exists()))) {
             	getProfileFragment().clearMyAvatarImage();
 
             	// The cropper writes into the temp file through EXTRA_OUTPUT. If no file exists,
@@ -717,9 +724,10 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 						@Override
 						protected void onPostExecute(Void result) {
 							// Runs on the UI thread after the background write. The upload is
-							// started even if decoding or writing failed and only printed a stack
-							// trace.
-							getCtrl().uploadUserImage(mTempFile.getAbsolutePath());
+							// started only when decoding and writing left data in the temp file.
+							if (mTempFile != null && mTempFile.length() > 0) {
+								getCtrl().uploadUserImage(mTempFile.getAbsolutePath());
+							}
 						}
 					};
 
@@ -752,6 +760,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 				// No phone number, look in the email addresses
 				where = Email.CONTACT_ID + "=?";
 				selection[0] = personUri.getLastPathSegment();
+				cur.close();
 				cur = this.getContentResolver().query(Email.CONTENT_URI,
 						NAME_PROJECTION, where, selection, null);
 				if (!cur.moveToFirst()) {
