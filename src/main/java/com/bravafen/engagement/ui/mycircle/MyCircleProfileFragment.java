@@ -353,13 +353,18 @@ public class MyCircleProfileFragment extends BaseFragment implements RemoveMembe
             }
         }
         /**
-         * If only one row is left after the removal, invitationCount becomes 0. For example, the
-         * header plus one member, with that member removed, leaves 1 row, and the Edit link hides
-         * on the next bind.
+         * If no member row is left after the removal, invitationCount becomes 0 and the Edit link
+         * hides on the next bind.
          */
         public void remove(int idx) {
         	items.remove(idx);
-        	if (getCount() == 1) {
+        	boolean hasMember = false;
+        	for (ListItem item : items) {
+        		if (item instanceof CircleMemberItem) {
+        			hasMember = true;
+        		}
+        	}
+        	if (!hasMember) {
         		invitationCount = 0;
         	}
         	notifyDataSetChanged();
@@ -461,10 +466,12 @@ public class MyCircleProfileFragment extends BaseFragment implements RemoveMembe
                 }
                 Log.d(TAG, "avatar image source:" +member.member.getAvatar());
 
-                // Members without an avatar path skip the image load.
+                // Members without an avatar path skip the image load and show no image.
                 if (!TextUtils.isEmpty(member.member.getAvatar())) {
                     ImageWrapper wrapper = new AvatarImageWrapper(getActivity(), holder.imgvwAvatar, member.member.getAvatar());
                     loadImage(wrapper, member.member.getAvatar());
+                } else {
+                    holder.imgvwAvatar.setImageDrawable(null);
                 }
                 holder.txvwName.setText(member.member.getName());
                 // Only the MEMBER state counts as joined. Every other state shows as invited.
