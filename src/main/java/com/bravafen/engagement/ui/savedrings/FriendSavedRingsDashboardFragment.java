@@ -32,14 +32,14 @@ FriendsRingsAdapter.RingClickHelper {
     }
     
     /**
-     * These fields are static, so every instance of this fragment shares them. Each onCreateView
+     * circleInfo is static, so every instance of this fragment shares it. Each onCreateView
      * replaces the recycler view.
      */
-    private static FriendsRingsAdapter adapter;
-    private static RecyclerView recyclerView;
+    private FriendsRingsAdapter adapter;
+    private RecyclerView recyclerView;
     private static CircleContainer circleInfo;
 
-    private static SavedRingsDashboardFragmentHelper helper;
+    private SavedRingsDashboardFragmentHelper helper;
     private TextView txvwNoRings;
 
     /**
