@@ -54,13 +54,13 @@ public class SavedRingListAdapter extends ArrayAdapter<Ring> {
         
         Ring ring = this.getItem(position);
         String caratWt = ring.getCaratWeight();
-        // A null or empty carat weight leaves the carat text as it was, so a recycled row can keep
-        // the previous ring's value.
+        // A null or empty carat weight leaves the carat text empty.
+        holder.txvwCarats.setText("");
         if(caratWt != null && !caratWt.equals("")) {
             String description = "";
             // getProductType must not be null here. The same caratWt value is shown as carats for
             // engagement rings and as a ring size for wedding rings. Any other type leaves the
-            // text unchanged.
+            // text empty.
             if (ring.getProductType().equals("engagement")) {
                 description = getContext().getResources()
                         .getString(R.string.carat, caratWt);
@@ -87,9 +87,11 @@ public class SavedRingListAdapter extends ArrayAdapter<Ring> {
         }
         holder.txvwComments.setVisibility(View.GONE); // comment count is not shown
         
-        // A null name keeps whatever text the recycled row had.
+        // A null name leaves the name text empty.
         if(ring.getName() != null)
             holder.txvwName.setText(ring.getName().trim());
+        else
+            holder.txvwName.setText("");
         
         // Blanks the recycled image so the previous ring does not show while the new image loads.
         holder.imgvw.setImageResource(0);
