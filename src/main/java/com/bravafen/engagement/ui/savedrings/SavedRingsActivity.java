@@ -367,7 +367,7 @@ public class SavedRingsActivity extends BaseFragmentActivity implements FriendSa
     public void handleBridalClick(String bridalUrl) {
         super.trackingSendEvent("shop bridal - saved rings", "", "", 0L);
         Intent intent = new Intent(this, SavedRingsBridalActivity.class);
-        // SavedRingsBridalActivity reads this extra without a null check.
+        // SavedRingsBridalActivity opens this URL; without it, its OK button only closes.
         intent.putExtra("bridalUrl", bridalUrl);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -30,9 +30,9 @@ public class SavedRingsBridalActivity extends BaseFragmentActivity {
 
         URLHelper urlHelper = new ResourcesURLHelper();
         String base = urlHelper.getURL(URLHelper.URLType.CLOUDFRONT);
-        // The launching intent must carry extras, because getExtras() is dereferenced directly. A
-        // missing "bridalUrl" yields null.
-        bridalUrl = getIntent().getExtras().getString("bridalUrl");
+        // The launching intent may omit extras. Missing extras or a missing "bridalUrl" yield
+        // null.
+        bridalUrl = getIntent().getStringExtra("bridalUrl");
 
         ImageView brialBackgroud = (ImageView) findViewById(R.id.brial_backgroud);
         String imageUrl;
@@ -59,10 +59,13 @@ public class SavedRingsBridalActivity extends BaseFragmentActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This opens the URL in whichever app handles ACTION_VIEW, then closes this
-                // screen. startActivity throws ActivityNotFoundException if no app can handle it.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bridalUrl));
-                startActivity(intent);
+                // This opens the URL, when there is one, in whichever app handles ACTION_VIEW, then
+                // closes this screen. startActivity throws ActivityNotFoundException if no app can
+                // handle it.
+                if (bridalUrl != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bridalUrl));
+                    startActivity(intent);
+                }
                 finish();
             }
         });
