@@ -48,13 +48,13 @@ public class TiffanyDifferenceHorizontalScrollFragment extends BaseFragment impl
     @Override
     public boolean isLeftMostCard() {
         logd("left current item " + cardPager.getCurrentItem() + " count " + adapter.getCount());
-        return cardPager.getCurrentItem() == 1;
+        return cardPager.getCurrentItem() == 0;
     }
 
     @Override
     public boolean isRightMostCard() {
         logd("right current item " + cardPager.getCurrentItem() + " count " + adapter.getCount());
-        return cardPager.getCurrentItem() >= adapter.getCount();
+        return cardPager.getCurrentItem() >= adapter.getCount() - 1;
     }
 
     @Override
@@ -193,16 +193,11 @@ public class TiffanyDifferenceHorizontalScrollFragment extends BaseFragment impl
     @Override
     public void loadData(JsonResultTiffanyDifference data) {
         if (data != null) {
-            // Builds cards only for indices 0 to 6. items must hold at least seven entries, or the
-            // get call fails. Entries past the seventh stay null in the array.
+            // Builds one card for each entry in items.
             TiffanyCard[] cards = new TiffanyCard[data.items.size()];
-            constructCard(cards, data, 0, cards.length);
-            constructCard(cards, data, 1, cards.length);
-            constructCard(cards, data, 2, cards.length);
-            constructCard(cards, data, 3, cards.length);
-            constructCard(cards, data, 4, cards.length);
-            constructCard(cards, data, 5, cards.length);
-            constructCard(cards, data, 6, cards.length);
+            for (int i = 0; i < cards.length; i++) {
+                constructCard(cards, data, i, cards.length);
+            }
 
             adapter = new MyAdapter(cards, getActivity());
             cardPager.setAdapter(adapter);
