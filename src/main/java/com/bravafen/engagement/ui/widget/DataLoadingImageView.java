@@ -37,10 +37,11 @@ public class DataLoadingImageView extends ImageView {
      * one, so the animation advances about four times a second until loading ends.
      */
     private void initiateTimerCallback() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
