@@ -107,12 +107,11 @@ public class DropDownWidget extends LinearLayout {
     }
 
     /**
-     * An existing items array is reused, so it must have at least adapter.getCount() slots. A
-     * longer array keeps its trailing older entries.
+     * The items array is replaced by a new array holding the adapter's entries.
      */
     public void setAdapter(ArrayAdapter adapter) {
         mAdapter = adapter;
-        if(items == null) { items = new Object[adapter.getCount()]; }
+        items = new Object[adapter.getCount()];
         for(int i = 0; i < adapter.getCount(); i++) {
             items[i] = adapter.getItem(i);
         }
