@@ -2,6 +2,7 @@ package com.bravafen.engagement.ui.widget;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -54,8 +55,15 @@ public class ListDialog extends BaseTiffanyDialog {
                 @Override
                 public void run() {
                     mListView.setSelection(index);
-                    View v = mListView.getChildAt(index);
+                    View v = mListView.getChildAt(index - mListView.getFirstVisiblePosition());
                     if (v != null) {
+                        mListView.setRecyclerListener(new AbsListView.RecyclerListener() {
+                            @Override
+                            public void onMovedToScrapHeap(View view) {
+                                view.setSelected(false);
+                                view.setEnabled(true);
+                            }
+                        });
                         v.setSelected(true);
 
                         v.setEnabled(false);
