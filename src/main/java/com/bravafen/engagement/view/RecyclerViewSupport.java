@@ -232,7 +232,9 @@ public class RecyclerViewSupport {
                 if (!autoSet) {
                     // The snap is smooth, so onStopScrolling fires while the snap scroll may still
                     // be running.
-                    snapCenterItem(recyclerView);
+                    if (snapEnabled) {
+                        snapCenterItem(recyclerView);
+                    }
                     if (onScrollStateChangedListener != null) {
                         Log.d(TAG, "calling stop scrolling. we are snapping to center though");
                         onScrollStateChangedListener.onStopScrolling();
@@ -302,7 +304,9 @@ public class RecyclerViewSupport {
             recyclerView.invalidateItemDecorations();
             recyclerView.requestLayout();
             // Not smooth: each frame has to be centered immediately.
-            snapToCenter(recyclerView, centerItem, false);
+            if (centerItem != null) {
+                snapToCenter(recyclerView, centerItem, false);
+            }
         }
 
         /**
