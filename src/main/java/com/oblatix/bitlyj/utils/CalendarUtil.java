@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Converts epoch-millisecond values by adding or subtracting fixed zone offsets. A time of 0 is
+ * Converts epoch-millisecond values by adding or subtracting zone offsets at that instant. A time of 0 is
  * returned unchanged by every conversion.
  */
 public class CalendarUtil {
@@ -34,37 +34,37 @@ public class CalendarUtil {
 	}
 	
 	/**
-	 * Subtracts the default zone's raw offset and DST amount. With a raw offset of -5h and 1h DST,
+	 * Subtracts the default zone's offset at that instant. With -5h and 1h of daylight time,
 	 * 1000 becomes 1000 + 18000000 - 3600000.
 	 */
 	public static long moveToLocalTime(long time) {
 		if (time == 0) {
 			return 0;
 		}
-		// getDSTSavings is applied whether or not the instant falls in daylight time.
-		return time - TimeZone.getDefault().getRawOffset() - TimeZone.getDefault().getDSTSavings();
+		return time - TimeZone.getDefault().getOffset(time);
 	}
 	
 	public static long moveToLocalTime(long time, TimeZone fromTZ) {
 		if (time == 0) {
 			return 0;
 		}
-		// Converts through moveToGMTTime using fromTZ, then removes the default zone's offsets.
-		return moveToGMTTime(time, fromTZ) - TimeZone.getDefault().getRawOffset() - TimeZone.getDefault().getDSTSavings();
+		// Converts through moveToGMTTime using fromTZ, then removes the default zone's offset.
+		long gmt = moveToGMTTime(time, fromTZ);
+		return gmt - TimeZone.getDefault().getOffset(gmt);
 	}
 	
 	public static long moveToGMTTime(long time) {
 		if (time == 0) {
 			return 0;
 		}
-		return time + TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+		return time + TimeZone.getDefault().getOffset(time);
 	}
 	
 	public static long moveToGMTTime(long time, TimeZone fromTZ) {
 		if (time == 0) {
 			return 0;
 		}
-		return time + fromTZ.getRawOffset() + fromTZ.getDSTSavings();
+		return time + fromTZ.getOffset(time);
 	}
 
 	
