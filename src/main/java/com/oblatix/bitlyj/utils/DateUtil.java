@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * EST here is a region ID, so getDSTSavings reflects the New York daylight-saving rules.
+ * EST here is a region ID, so its offsets follow the New York daylight-saving rules.
  */
 public class DateUtil {
 	public static final  String UTC    = "UTC";
@@ -36,18 +36,19 @@ public class DateUtil {
 		if (time == 0) {
 			return 0;
 		}
-		return time + fromTZ.getRawOffset() + fromTZ.getDSTSavings();
+		return time + fromTZ.getOffset(time);
 	}
 	
 	/**
-	 * Adds fromTZ's offsets, then subtracts toTZ's. From New York to UTC, time + (-18000000 +
-	 * 3600000) - 0 = time - 14400000. Zero passes through.
+	 * Adds fromTZ's offset at that instant, then subtracts toTZ's. From New York to UTC in July,
+	 * time + (-18000000 + 3600000) - 0 = time - 14400000; in January, time - 18000000. Zero passes through.
 	 */
 	public static long moveToTimezone(long time, TimeZone fromTZ, TimeZone toTZ) {
 		if (time == 0) {
 			return 0;
 		}
-		return moveToGMTTime(time, fromTZ) - toTZ.getRawOffset() - toTZ.getDSTSavings();
+		long gmt = moveToGMTTime(time, fromTZ);
+		return gmt - toTZ.getOffset(gmt);
 	}
 
 }
