@@ -145,8 +145,8 @@ public class GPUImageTwoInputRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The texture uses a copy one pixel wider, whose extra right column is transparent. The image
-     * size is taken from the original bitmap and the last upload wins. After setImageBitmaps,
-     * scaling therefore follows the vignette's size.
+     * size is taken from the original bitmap of texture 1 only, so after setImageBitmaps scaling
+     * follows the main image's size.
      */
     private void setImageBitmap(final boolean isTexture1, final Bitmap bitmap, final boolean recycle) {
         runOnDraw(new Runnable() {
@@ -176,9 +176,11 @@ public class GPUImageTwoInputRenderer implements GLSurfaceView.Renderer {
                 if (resizedBitmap != null) {
                     resizedBitmap.recycle();
                 }
-                mImageWidth = bitmap.getWidth();
-                mImageHeight = bitmap.getHeight();
-                adjustImageScaling();
+                if (isTexture1) {
+                    mImageWidth = bitmap.getWidth();
+                    mImageHeight = bitmap.getHeight();
+                    adjustImageScaling();
+                }
             }
         });
     }
