@@ -22,7 +22,7 @@ public class GlUtils {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final ConfigurationInfo deviceConfigurationInfo = activityManager.getDeviceConfigurationInfo();
 
-        return (deviceConfigurationInfo.reqGlEsVersion >= 0x2);
+        return (deviceConfigurationInfo.reqGlEsVersion >= 0x20000);
     }
 
     /**
@@ -57,6 +57,10 @@ public class GlUtils {
             if (shaderHandle == 0) {
                 throw new RuntimeException("Error: unable to create shader");
             }
+        }
+
+        if (shaderHandle != 0) {
+            GLES20.glDeleteShader(shaderHandle);
         }
 
     }
