@@ -54,9 +54,10 @@ public class SetPartnersNameRequest extends AbstractServerRequest {
 
         @Override
         public Object parseStreamIntoObjects(InputStream is) throws ParsingException {
-            // \A makes the whole stream a single token. An empty body makes next() throw
-            // NoSuchElementException.
-            String stg = new Scanner(is).useDelimiter("\\A").next();
+            // \A makes the whole stream a single token. An empty body has no token and is logged
+            // as an empty string.
+            Scanner scanner = new Scanner(is).useDelimiter("\\A");
+            String stg = scanner.hasNext() ? scanner.next() : "";
             logd(stg);
             // Always returns null, so callers get no data back from this request.
             return null;
