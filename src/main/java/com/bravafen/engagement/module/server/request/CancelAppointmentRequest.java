@@ -45,6 +45,7 @@ public class CancelAppointmentRequest extends AbstractServerRequest {
 
 		// Create http post
 		HttpPost cancelAppointmentRequest = new HttpPost(mainServiceUrl + "/index.php/appointment_client/cancel_appointment/" + appt.getApptId());
+		cancelAppointmentRequest.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
 		// Add post data
         List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -53,7 +54,7 @@ public class CancelAppointmentRequest extends AbstractServerRequest {
 
         // Add in POST info
         try {
-        	UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);
+        	UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
         	cancelAppointmentRequest.setEntity(formEntity);
         } catch (UnsupportedEncodingException e) {
         	e.printStackTrace();
