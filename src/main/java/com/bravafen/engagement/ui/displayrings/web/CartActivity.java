@@ -55,7 +55,7 @@ public class CartActivity extends BaseFragmentActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-	super.trackingSendView("/shopping-bag/utm_source=ringfinderapp&utm_medium=/shopping-bag/utm_source=ringfinderapp&utm_medium=" +getDeviceName());
+	super.trackingSendView("/shopping-bag/utm_source=ringfinderapp&utm_medium=" +getDeviceName());
 	super.onCreate(savedInstanceState, R.layout.ring_detail_webview);
 
 	//read groupId and skuId from the extras
