@@ -147,12 +147,13 @@ public class PreviewActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if (getCtrl().shouldUseSavedHandImage()) {
-					NewHandPhotoDialog dialog = new NewHandPhotoDialog(PreviewActivity.this);
+					final NewHandPhotoDialog dialog = new NewHandPhotoDialog(PreviewActivity.this);
 					dialog.findViewById(R.id.dlgtionhp_txvw_yes)
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
+									dialog.dismiss();
 									backToTakePhoto();
 								}
 							});
