@@ -67,7 +67,7 @@ public class TiffanyDifferenceVerticalScrollFragment extends BaseFragment implem
     }
 
     private void loadViews(int idx, JsonResultTiffanyDifference items) {
-        // Needs an item at idx, so items must hold at least seven entries for slots 0 to 6.
+        // Reads the item at idx, so items must hold an entry there.
         JsonResultTiffanyDifferenceItem item = items.items.get(idx);
 
         hdrs[idx].setText(item.header);
@@ -93,13 +93,10 @@ public class TiffanyDifferenceVerticalScrollFragment extends BaseFragment implem
     @Override
     public void loadData(JsonResultTiffanyDifference data) {
         if (data != null) {
-            loadViews(0, data);
-            loadViews(1, data);
-            loadViews(2, data);
-            loadViews(3, data);
-            loadViews(4, data);
-            loadViews(5, data);
-            loadViews(6, data);
+            // Fills one slot for each entry in items, up to the seven slots of the layout.
+            for (int i = 0; i < data.items.size() && i < hdrs.length; i++) {
+                loadViews(i, data);
+            }
         }
     }
 
