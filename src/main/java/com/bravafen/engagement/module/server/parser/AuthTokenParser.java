@@ -21,7 +21,8 @@ public class AuthTokenParser extends AbstractXmlParser {
 
         String data = null;
         parser.require(XmlPullParser.START_TAG, ns, "tiffanys");
-        while (parser.next() != XmlPullParser.END_TAG) {
+        int depth = parser.getDepth();
+        while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
             int eventType = parser.getEventType();
             if (eventType == XmlPullParser.START_TAG
                     && parser.getName().equals("message")) {

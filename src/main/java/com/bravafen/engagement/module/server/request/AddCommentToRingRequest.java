@@ -64,8 +64,8 @@ public class AddCommentToRingRequest extends AbstractServerRequest {
 
 	/**
 	 * Reads a tiffanys response into one Comment, or null if there is no comment element. A login
-	 * element throws AuthTokenException. The last comment wins, and any other child ends the loop
-	 * at its end tag.
+	 * element throws AuthTokenException. The last comment wins, and the loop ends at the end tag of
+	 * tiffanys.
 	 */
 	private static class AddCommentToRingParser extends AbstractXmlParser {
 		private static final String AVATAR_NODE = "avatar";
@@ -80,7 +80,8 @@ public class AddCommentToRingRequest extends AbstractServerRequest {
             Comment comment = null;
 
             parser.require(XmlPullParser.START_TAG, ns, TIFFANYS_NODE);
-            while ((eventType = parser.next()) != XmlPullParser.END_TAG) {
+            int depth = parser.getDepth();
+            while (!((eventType = parser.next()) == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals(COMMENT_NODE)) {

@@ -49,7 +49,8 @@ public class FetchRingsRequest extends AbstractServerRequest {
             Ring[] results = null;
             // The root element must be <tiffanys>, or require throws.
             parser.require(XmlPullParser.START_TAG, ns, "tiffanys");
-            while (parser.next() != XmlPullParser.END_TAG) {
+            int depth = parser.getDepth();
+            while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }

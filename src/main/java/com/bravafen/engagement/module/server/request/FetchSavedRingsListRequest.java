@@ -85,7 +85,8 @@ public class FetchSavedRingsListRequest extends AbstractServerRequest {
 				throws XmlPullParserException, IOException, ParsingException {
 			Object result = null;
 			parser.require(XmlPullParser.START_TAG, ns, TIFFANYS_NODE);
-			while (parser.next() != XmlPullParser.END_TAG) {
+			int depth = parser.getDepth();
+			while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
 				if (parser.getEventType() != XmlPullParser.START_TAG) {
 					continue;
 				}

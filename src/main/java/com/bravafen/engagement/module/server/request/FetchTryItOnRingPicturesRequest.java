@@ -62,7 +62,8 @@ public class FetchTryItOnRingPicturesRequest extends AbstractServerRequest {
       // Starts empty, so a response with no picture nodes returns an empty list rather than null.
       ArrayList<TryItOnRingPicture> result = new ArrayList<TryItOnRingPicture>();
       parser.require(XmlPullParser.START_TAG, ns, TIFFANYS_NODE);
-      while (parser.next() != XmlPullParser.END_TAG) {
+      int depth = parser.getDepth();
+      while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
           continue;
         }
