@@ -32,22 +32,36 @@ public class GCMIntentServiceTest {
         Run.service(GCMIntentService.class);
     }
 
-    /** Delivers a GCM message to the app and opens the notification it posts. */
-    private Intent push(String locKey, String name) throws InterruptedException {
+    private static NotificationManager manager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Delivers a GCM message from a circle to the app. */
+    private static void deliver(String locKey, String name, String circleId) {
         Application app = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
         app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMIntentService.class)
-                .putExtra("data", "{\"r\":{\"uid\":\"7\",\"grp\":\"GRP10001\",\"sku\":\"23872722\"},\"c\":{\"id\":\"3\"}}")
+                .putExtra("data", "{\"r\":{\"uid\":\"7\",\"grp\":\"GRP10001\",\"sku\":\"23872722\"},\"c\":{\"id\":\"" + circleId + "\"}}")
                 .putExtra("loc_key", locKey)
                 .putExtra("loc_args", "[\"" + name + "\"]"));
+    }
+
+    /** The intent that tapping the notification hands to the app. */
+    private static Intent tapped(Notification notification) {
+        Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
+        return opened[opened.length - 1];
+    }
+
+    /** Delivers a GCM message to the app and opens the notification it posts. */
+    private Intent push(String locKey, String name) throws InterruptedException {
+        NotificationManager manager = manager();
+        manager.cancelAll();
+        deliver(locKey, name, "3");
         Run.until(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals(app.getString(PushNotification.NotificationType.fromString(locKey).resId, name),
+        assertEquals(RuntimeEnvironment.getApplication().getString(PushNotification.NotificationType.fromString(locKey).resId, name),
                 shadowOf(notification).getContentText().toString());
 
-        Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
-        Intent setup = opened[opened.length - 1];
+        Intent setup = tapped(notification);
         assertEquals(SetupActivity.class.getName(), setup.getComponent().getClassName());
         return Run.untilNextActivity(Robolectric.buildActivity(SetupActivity.class, setup).setup().get());
     }
@@ -61,5 +75,18 @@ public class GCMIntentServiceTest {
 
         Intent joined = push(PushNotification.ID_FRIEND_JOINED, "Sam");
         assertEquals(MyCircleActivity.class.getName(), joined.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
+        NotificationManager manager = manager();
+        manager.cancelAll();
+        deliver(PushNotification.ID_FRIEND_JOINED, "Alex", "3");
+        deliver(PushNotification.ID_FRIEND_JOINED, "Sam", "4");
+        Run.until(() -> shadowOf(manager).size() == 2);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            String circle = shadowOf(notification).getContentText().toString().contains("Alex") ? "3" : "4";
+            assertEquals(circle, tapped(notification).getStringExtra(PushNotification.EXTRA_CIRCLE_ID));
+        }
     }
 }
