@@ -208,6 +208,20 @@ public class AccountTest {
     }
 
     @Test
+    public void namesTypedBeforeTheNotificationsAnswerAreKeptAndSent() throws Exception {
+        chris.setPartnerName("Jordan");
+        ActivityController<SettingsActivity> controller = signInFromSettings(false);
+        SettingsActivity settings = controller.get();
+        Run.type(settings, R.id.sa_edtx_name, "Chris Sample");
+        Run.type(settings, R.id.sa_edtx_partner_name, "Jordan Lee");
+        settings.findViewById(R.id.sa_tgl_all).performClick();
+        Run.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the answer has been shown
+        assertEquals("Chris Sample", text(settings, R.id.sa_edtx_name));
+        controller.pause();
+        Run.until(() -> chris.name().equals("Chris Sample") && "Jordan Lee".equals(chris.partnerName()));
+    }
+
+    @Test
     public void choosingARegionDownloadsItsDataAndGoesHome() throws Exception {
         SettingsActivity settings = settingsFromHome();
         settings.findViewById(R.id.sa_dropdown_region).performClick();
