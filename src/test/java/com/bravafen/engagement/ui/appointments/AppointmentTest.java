@@ -28,6 +28,8 @@ import com.bravafen.engagement.Run;
 import com.bravafen.engagement.module.storage.StorageMgr;
 import com.bravafen.engagement.ui.widget.DropDownWidget;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +96,11 @@ public class AppointmentTest {
 
     /** Picks the 15th of next month and its first time, requests it, and answers the time shown. */
     private static String pickDateAndTime(Activity appts) throws Exception {
+        pickTheFifteenthOfNextMonth(appts);
+        return pickTimeAndRequest(appts);
+    }
+
+    private static void pickTheFifteenthOfNextMonth(Activity appts) {
         Run.click(appts, "Select a date");
         idle();
         appts.findViewById(R.id.sadf_txvw_nextmonth).performClick();
@@ -101,6 +108,9 @@ public class AppointmentTest {
         for (int i = 0; i < days.getAdapter().getCount(); i++) {
             if (days.getAdapter().getItem(i).toString().equals("15")) days.performItemClick(null, i, i);
         }
+    }
+
+    private static String pickTimeAndRequest(Activity appts) throws Exception {
         Run.click(appts, "Pick a time");
         idle();
         ListView times = appts.findViewById(R.id.satf_lstvw);
@@ -170,6 +180,24 @@ public class AppointmentTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.dlgas_txvw_ok).performClick();
         Run.until(() -> shows(appts, "View Appointments (1)"));
+    }
+
+    @Test
+    public void bookingSendsTheNameInItsOwnLettersAndTheDayShownAfterPagingOn() throws Exception {
+        Activity appts = appointments();
+        Run.click(appts, "Schedule a visit to our New York flagship");
+        idle();
+        Run.type(appts, R.id.aiif_edtx_firstname, "Łucja");
+        Run.type(appts, R.id.aiif_edtx_lastname, "Wiśniewska");
+        Run.type(appts, R.id.aiif_edtx_email, "lucja@mail.example");
+        Run.type(appts, R.id.aiif_edtx_phonenbr, "800-555-0177");
+        pickTheFifteenthOfNextMonth(appts);
+        appts.findViewById(R.id.sadf_txvw_nextmonth).performClick();
+        pickTimeAndRequest(appts);
+        untilScheduledDialog();
+        LocalDateTime date = server.backend().appointments().of("lucja@mail.example").get(0).date();
+        assertEquals(LocalDate.now().plusMonths(2).withDayOfMonth(15), date.toLocalDate());
+        assertEquals("Wiśniewska", server.backend().appointments().customer("lucja@mail.example").field("last_name"));
     }
 
     /** The device's calendar: the calendar app adds the events that "add to calendar" hands it. */
