@@ -216,6 +216,19 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aDifferenceOfThreeItemsShowsThreeCards() throws Exception {
+        JSONObject difference = new JSONObject(server.backend().dataset("difference.json"));
+        JSONArray items = difference.getJSONArray("difference");
+        while (items.length() > 3) items.remove(3);
+        server.backend().route("/cdn/json/en_US/difference.json", exchange -> Http.json(exchange, difference.toString()));
+        TiffanyDifferenceActivity screen = Robolectric.buildActivity(TiffanyDifferenceActivity.class,
+                Run.open(home(), "The Difference")).setup().get();
+        ViewPager cards = screen.findViewById(R.id.tdhs_viewpgr);
+        Run.until(() -> cards.getAdapter() != null);
+        assertEquals(3, cards.getAdapter().getCount());
+    }
+
+    @Test
     @Config(qualifiers = "sw720dp-land")
     public void differenceOnATabletShowsTheItemsInOneScroll() throws Exception {
         TiffanyDifferenceActivity difference = Robolectric.buildActivity(TiffanyDifferenceActivity.class,
