@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -267,6 +268,13 @@ public class CircleTest {
         shadowOf(circle).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(cropped));
         Run.until(() -> chris.avatarImage() != null);
         assertArrayEquals(picture, chris.avatarImage());
+        // A cropper may answer OK with no data, having written only the output file.
+        circle.findViewById(R.id.mcpf_imgvw_set_avatar).performClick();
+        pick = shadowOf(circle).getNextStartedActivityForResult();
+        byte[] croppedOnly = Png.solid(60, 60, 200);
+        Files.write(Paths.get(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), croppedOnly);
+        shadowOf(circle).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        Run.until(() -> Arrays.equals(croppedOnly, chris.avatarImage()));
 
         Run.click(circle, "Edit");
         Run.until(() -> list.getChildAt(1).findViewById(R.id.mcpcmli_txvw_remove_member).getVisibility() == View.VISIBLE);
