@@ -56,9 +56,9 @@ public class FilterTask extends AsyncTask<FilterMeta, Void, FilterTask.HandAndRi
     }
 
     @Override
-    protected HandAndRingBitmaps doInBackground(FilterMeta... festivus) {
+    protected HandAndRingBitmaps doInBackground(FilterMeta... params) {
         // Only the first param is used; a null one fails on the background thread.
-        filterMeta = festivus[0];
+        filterMeta = params[0];
         if (filterMeta == null)
             throw new IllegalArgumentException("params[0] should contain a non-null FilterMeta object");
         HandAndRingBitmaps result = new HandAndRingBitmaps();
