@@ -7,8 +7,8 @@ public abstract class AbstractURLHelper implements URLHelper {
 	 * would double the slash before "static".
 	 */
 	@Override
-	public String getInvitationURL(String ouraid) {
-		return getServerURL() + "/static/joinCircle?token=" + ouraid + "&locale="
+	public String getInvitationURL(String invitationToken) {
+		return getServerURL() + "/static/joinCircle?token=" + invitationToken + "&locale="
 				+ EngagementApp.instance().getRegionCode();
 	}
 

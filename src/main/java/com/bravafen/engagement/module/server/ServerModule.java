@@ -55,8 +55,8 @@ public class ServerModule implements Module {
 		_urlHelper = urlHelper;	
 	}
 	
-	public String getInvitationURL( String invitationURL ) {
-		return _urlHelper.getInvitationURL(invitationURL);
+	public String getInvitationURL( String invitationToken ) {
+		return _urlHelper.getInvitationURL(invitationToken);
 	}
 	
 	public String getImageServerURL() {
