@@ -93,10 +93,8 @@ public class ResetPasswordRequest extends AbstractServerRequest {
             Gson gson = new Gson();
             RPRObj obj = gson.fromJson(new InputStreamReader(httpEntityStream, "UTF-8"), RPRObj.class);
             obj.user.email = "XXXX";
-            gson = new Gson();
 
-            String jout2 = gson.toJson(obj);
-            rtn = jout2;
+            rtn = gson.toJson(obj);
         } catch (Exception e) {
 
         }
