@@ -147,8 +147,7 @@ public class DefaultFileModule implements FileModule {
     @Override
 	public boolean doesHandImageFileExist()
     {
-        boolean existsInTiffanyFolder = fileExistsInTiffanyFolder( HAND_IMAGE_FILE_NAME );
-        return existsInTiffanyFolder;
+        return fileExistsInTiffanyFolder( HAND_IMAGE_FILE_NAME );
     }
 
     /* (non-Javadoc)

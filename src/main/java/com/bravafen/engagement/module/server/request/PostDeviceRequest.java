@@ -37,7 +37,6 @@ public class PostDeviceRequest extends AbstractServerRequest {
         try {
             String deviceType = AppUtils.getDeviceType();
             String udid = getUDID();
-            String ptoken = pushToken;
 
             // Builds {"device":{"device_type":…,"udid":…,"push_token":…}} by concatenation. A null
             // value becomes the quoted text "null".
@@ -46,7 +45,7 @@ public class PostDeviceRequest extends AbstractServerRequest {
                             "\"device\":{" +
                             "\"device_type\":\"" + deviceType + "\"" +
                             ",\"udid\":\"" + udid + "\"" +
-                            ",\"push_token\":\"" + ptoken + "\"" +
+                            ",\"push_token\":\"" + pushToken + "\"" +
                             "}" +
                             "}"
 
