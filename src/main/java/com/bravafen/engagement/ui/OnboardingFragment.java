@@ -95,12 +95,12 @@ public class OnboardingFragment extends BaseFragment {
 			else if(page.getTabletVerticalAlign().equals("middle")) {
 				// For example, a height of 1000 and a middle dimension of 200 px give a top margin
 				// of 300.
-				marginTop = (int) (height/2 - (float) this.getResources().getDimension(R.dimen.onboarding_margin_position_middle));
+				marginTop = (int) (height/2 - this.getResources().getDimension(R.dimen.onboarding_margin_position_middle));
 			}
 			else if(page.getTabletVerticalAlign().equals("bottom")) {
 				// For example, a height of 1000 and a bottom dimension of 250 px give a top margin
 				// of 750.
-				marginTop = (int) (height - (float) this.getResources().getDimension(R.dimen.onboarding_margin_position_bottom));
+				marginTop = (int) (height - this.getResources().getDimension(R.dimen.onboarding_margin_position_bottom));
 			}
 			lp.setMargins(0, marginTop, 0, 0);
 			content.setLayoutParams(lp);

@@ -664,7 +664,7 @@ public class ApptConsultFormFragment extends BaseDialogFragment {
 	}
 	private int pxToDp(int px) {
 		DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-		int dp = (int) Math.round(px/(displayMetrics.xdpi/DisplayMetrics.DENSITY_DEFAULT));
+		int dp = Math.round(px/(displayMetrics.xdpi/DisplayMetrics.DENSITY_DEFAULT));
 		return dp;
 	}
 	/**

@@ -593,7 +593,7 @@ public class RingBrowseActivity extends BaseFragmentActivity implements ViewDele
 		// Each visible item gets its own Timer, so it resizes at the end of its own fade-out and
 		// the size jump is never seen.
 		for (int pos = firstVisibleItem; pos <= lastVisibleItem; pos++) {
-			final RingItemView animatedRing = (RingItemView) ((RecyclerView.ViewHolder) rings.findViewHolderForPosition(pos)).itemView;
+			final RingItemView animatedRing = (RingItemView) rings.findViewHolderForPosition(pos).itemView;
 			animatedRing.startAnimation(fadeOutAnimation);
 
 			Timer fade = new Timer();
@@ -638,7 +638,7 @@ public class RingBrowseActivity extends BaseFragmentActivity implements ViewDele
 		}
 
 		for (int pos = firstVisibleItem; pos <= lastVisibleItem; pos++) {
-			final RingItemView animatedRing = (RingItemView) ((RecyclerView.ViewHolder) rings.findViewHolderForPosition(pos)).itemView;
+			final RingItemView animatedRing = (RingItemView) rings.findViewHolderForPosition(pos).itemView;
 			animatedRing.startAnimation(fadeOutAnimation);
 
 			Timer fade = new Timer();

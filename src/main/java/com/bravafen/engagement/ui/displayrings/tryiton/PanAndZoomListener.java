@@ -174,7 +174,7 @@ public class PanAndZoomListener implements View.OnTouchListener {
         float rotationDiff = startRotationPosition - rot;
         rotationTemp = rotation + rotationDiff;
 
-        matrix.setRotate(-rotationTemp, ((int) ringImageOverlay.getWidth() / 2), ((int) ringImageOverlay.getHeight() / 2));
+        matrix.setRotate(-rotationTemp, (ringImageOverlay.getWidth() / 2), (ringImageOverlay.getHeight() / 2));
         ringImageOverlay.setImageMatrix(matrix);
         if (newDist > 10f) {
             // oldDist moves forward on each accepted step, so scale changes step by step. With
@@ -212,7 +212,7 @@ public class PanAndZoomListener implements View.OnTouchListener {
 
         params.setMargins((int) ringCenter.x - newImage.getWidth() / 2, (int) ringCenter.y - newImage.getHeight() / 2, 0, 0);
         ringImageOverlay.setLayoutParams(params);
-        matrix.setRotate(-rotationTemp, ((int) ringImageOverlay.getWidth() / 2), ((int) ringImageOverlay.getHeight() / 2));
+        matrix.setRotate(-rotationTemp, (ringImageOverlay.getWidth() / 2), (ringImageOverlay.getHeight() / 2));
         ringImageOverlay.setImageMatrix(matrix);
     }
 

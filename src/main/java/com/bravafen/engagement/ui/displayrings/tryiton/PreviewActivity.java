@@ -540,7 +540,7 @@ public class PreviewActivity extends BaseFragmentActivity {
 	}
 
 	private Bitmap overlay(ImageView imagePreview) {
-		View parent = (View) findViewById(R.id.previewRelativeLayout);
+		View parent = findViewById(R.id.previewRelativeLayout);
 		parent.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 		parent.setDrawingCacheEnabled(true);
 		// The crop must be taken before the cache is disabled, because disabling it destroys the
