@@ -415,7 +415,7 @@ public class DefaultController implements AppController {
 		EngagementApp.instance().setAuthToken(null);
 		// -1 is the user id used when nobody is logged in. LogInTaskListener later clears stored
 		// appointments for this same id.
-		EngagementApp.instance().setUserId(-1);
+		EngagementApp.instance().setUserId(EngagementApp.DEFAULT_USER_ID);
 		
 		// Call gcmRegistrar to unregister device
 		GCMRegistrar.unregister(EngagementApp.instance().getApplicationContext());

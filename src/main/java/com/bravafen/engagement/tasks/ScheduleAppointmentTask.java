@@ -44,7 +44,7 @@ public class ScheduleAppointmentTask extends AbstractTask {
 		
 		// -1 marks an unknown circle id. It is sent as is when the user is not logged in or the
 		// circle fetch fails.
-		int circleId = -1;
+		int circleId = ScheduleAppointmentRequest.DEFAULT_CIRCLE_ID;
 		boolean userExists = false;
 		
 		if (isUserLoggedIn) {

@@ -228,7 +228,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void handleViewFriendSavedRingsClicked() {
-		SavedRingsActivity.start(this, 1);
+		SavedRingsActivity.start(this, SavedRingsActivity.MODE_DISPLAY_FRIEND_RINGS);
 	}
 
 	@Override
@@ -642,7 +642,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 		case 22:
 			if (resultCode == Activity.RESULT_OK) {
 				// User has signed in
-				SavedRingsActivity.start(this, 1);
+				SavedRingsActivity.start(this, SavedRingsActivity.MODE_DISPLAY_FRIEND_RINGS);
 			}
 			break;
  		case RESULT_LOAD_IMAGE:
@@ -880,7 +880,7 @@ public class MyCircleActivity extends BaseFragmentActivity implements
 	public void handleFriendsRingsClicked() {
 		super.trackingSendEvent("circle of friends home", "friends's rings", "", 0);
 		if (getCtrl() != null && getCtrl().isUserLoggedIn()) {
-			SavedRingsActivity.start(this, 1);
+			SavedRingsActivity.start(this, SavedRingsActivity.MODE_DISPLAY_FRIEND_RINGS);
 		} else {
 			// Request 22 opens the friends' rings only after a successful sign-in; cancelling
 			// leaves the user here.

@@ -49,8 +49,7 @@ public class FriendsRingsAdapter extends RecyclerView.Adapter<FriendsRingsAdapte
     private ArrayList<RingItem> items = new ArrayList<RingItem>();
 
     /**
-     * These are the view-type ids from getItemViewType. onBindViewHolder matches the literal 2
-     * against TYPE_FRIENDS_RINGS, so both must change together.
+     * These are the view-type ids from getItemViewType.
      */
     public static final int TYPE_FRIENDS_RINGS = 2;
     public static final int TYPE_NO_SAVE = 3;
@@ -82,7 +81,7 @@ public class FriendsRingsAdapter extends RecyclerView.Adapter<FriendsRingsAdapte
 
 	// Only friend items are bound. The no-saved row is shown as inflated.
 	switch(item.getType()) {
-	case 2:
+	case TYPE_FRIENDS_RINGS:
 	    FriendsItem friendsItem = (FriendsItem)item;
 
 	    // A no-save holder has null img and txt, so this guard also skips a holder of the wrong

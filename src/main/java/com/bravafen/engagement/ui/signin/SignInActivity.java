@@ -224,7 +224,7 @@ public class SignInActivity extends BaseFragmentActivity implements CreateAccoun
         logd( "onSuccessfulLogin() destinationCode:" + destinationCode );
         switch ( destinationCode) {
             case 1:
-                SavedRingsActivity.start( this, 0 );
+                SavedRingsActivity.start( this, SavedRingsActivity.MODE_NORMAL );
                 break;
             case 21:
                 MyCircleActivity.start(this);
