@@ -21,8 +21,7 @@ public class AuthTokenParser extends AbstractXmlParser {
 
         String data = null;
         parser.require(XmlPullParser.START_TAG, ns, "tiffanys");
-        int depth = parser.getDepth();
-        while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+        while (!doneWithTiffany(parser)) {
             int eventType = parser.getEventType();
             if (eventType == XmlPullParser.START_TAG
                     && parser.getName().equals("message")) {

@@ -25,15 +25,13 @@ public class RequestedUserParser extends AbstractXmlParser {
 	protected Object readDocument(XmlPullParser parser) throws XmlPullParserException, IOException,
 		ParsingException {
 		UserSettings settings = null;
-		int eventType;
 
 		parser.require(XmlPullParser.START_TAG, ns, TIFFANYS_NODE);
-		int depth = parser.getDepth();
 		// The loop stops at the end tag of tiffanys. requested_user is read through to its own
 		// end tag. A login element anywhere before that point throws AuthTokenException, even
 		// after settings were read.
-		while (!((eventType = parser.next()) == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-			if (eventType == XmlPullParser.START_TAG) {
+		while (!doneWithTiffany(parser)) {
+			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				logd("name " + name);
 				if (name.equals(REQUESTED_USER_NODE)) {

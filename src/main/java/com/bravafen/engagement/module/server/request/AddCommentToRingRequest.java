@@ -76,13 +76,11 @@ public class AddCommentToRingRequest extends AbstractServerRequest {
 		@Override
 		protected Object readDocument(XmlPullParser parser) throws XmlPullParserException,
 				IOException, ParsingException {
-            int eventType;
             Comment comment = null;
 
             parser.require(XmlPullParser.START_TAG, ns, TIFFANYS_NODE);
-            int depth = parser.getDepth();
-            while (!((eventType = parser.next()) == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-                if (eventType == XmlPullParser.START_TAG) {
+            while (!doneWithTiffany(parser)) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals(COMMENT_NODE)) {
                         comment = readCommentNode(parser);

@@ -49,8 +49,7 @@ public class FetchRingsRequest extends AbstractServerRequest {
             Ring[] results = null;
             // The root element must be <tiffanys>, or require throws.
             parser.require(XmlPullParser.START_TAG, ns, "tiffanys");
-            int depth = parser.getDepth();
-            while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+            while (!doneWithTiffany(parser)) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }

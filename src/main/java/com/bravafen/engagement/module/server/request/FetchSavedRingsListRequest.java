@@ -85,8 +85,7 @@ public class FetchSavedRingsListRequest extends AbstractServerRequest {
 				throws XmlPullParserException, IOException, ParsingException {
 			Object result = null;
 			parser.require(XmlPullParser.START_TAG, ns, TIFFANYS_NODE);
-			int depth = parser.getDepth();
-			while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+			while (!doneWithTiffany(parser)) {
 				if (parser.getEventType() != XmlPullParser.START_TAG) {
 					continue;
 				}

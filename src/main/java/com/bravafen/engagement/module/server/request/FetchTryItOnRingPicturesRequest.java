@@ -62,8 +62,7 @@ public class FetchTryItOnRingPicturesRequest extends AbstractServerRequest {
       // Starts empty, so a response with no picture nodes returns an empty list rather than null.
       ArrayList<TryItOnRingPicture> result = new ArrayList<TryItOnRingPicture>();
       parser.require(XmlPullParser.START_TAG, ns, TIFFANYS_NODE);
-      int depth = parser.getDepth();
-      while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+      while (!doneWithTiffany(parser)) {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
           continue;
         }
