@@ -16,6 +16,8 @@ import com.bravafen.engagement.dev.DevHelper;
 import com.bravafen.engagement.ui.BaseFragmentActivity;
 import com.bravafen.engagement.ui.HomeScreenActivity;
 import com.bravafen.engagement.ui.OnboardingActivity;
+import com.bravafen.engagement.ui.mycircle.MyCircleActivity;
+import com.bravafen.engagement.ui.savedrings.SavedRingsActivity;
 import com.bravafen.engagement.ui.widget.BaseTiffanyDialog;
 
 import io.fabric.sdk.android.Fabric;
@@ -262,6 +264,11 @@ public class SetupActivity extends BaseFragmentActivity implements ViewDelegate 
 		
 		try {
 			final Class<?> clazz = Class.forName(getIntent().getStringExtra("push_extra_deeplink"));
+			// A push notification opens only the circle or the saved rings; any other class opens home.
+			if (clazz != MyCircleActivity.class && clazz != SavedRingsActivity.class) {
+				HomeScreenActivity.start(this);
+				return;
+			}
 			final Intent i = new Intent(this, clazz);
 			i.putExtras(getIntent().getExtras());
 			startActivity(i);
