@@ -1,10 +1,12 @@
 package com.bravafen.engagement.model;
 
+import java.io.Serializable;
+
 /**
  * One onboarding screen. Fields keep lower-case names, while the accessors use camel case; for
  * example, getTabletImage reads tabletimage.
  */
-public class Onboarding {
+public class Onboarding implements Serializable {
 
 	private String body;
 

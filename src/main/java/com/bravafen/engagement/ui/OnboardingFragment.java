@@ -32,10 +32,16 @@ public class OnboardingFragment extends BaseFragment {
 	private ResourcesURLHelper urlHelper;
 	private float height; 
 	
+	/** The system re-creates a restored page with this constructor; its data is in the arguments. */
+	public OnboardingFragment() {
+	}
+
 	public OnboardingFragment (int index, Onboarding[] onboardingList, float height) {
-		this.index = index;
-		this.onboardingList = onboardingList;
-		this.height = height;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		args.putSerializable("onboardingList", onboardingList);
+		args.putFloat("height", height);
+		setArguments(args);
 	}
 
 	@Override
@@ -65,6 +71,9 @@ public class OnboardingFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		index = getArguments().getInt("index");
+		onboardingList = (Onboarding[]) getArguments().getSerializable("onboardingList");
+		height = getArguments().getFloat("height");
 	}
 	
 	@Override

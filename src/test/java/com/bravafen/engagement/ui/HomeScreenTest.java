@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +83,16 @@ public class HomeScreenTest {
         Run.until(() -> true);
         Intent home = Run.open(onboarding, "Skip Tutorial");
         assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTurnedScreenShowsTheSlidesAgain() throws Exception {
+        Intent next = Run.untilNextActivity(Robolectric.buildActivity(SetupActivity.class).setup().get());
+        ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class, next).setup();
+        Run.until(() -> ((ViewPager) controller.get().findViewById(R.id.pager)).getAdapter() != null);
+        ViewPager pager = controller.recreate().get().findViewById(R.id.pager);
+        Run.until(() -> pager.getAdapter() != null);
+        assertEquals("Find Your Ring", ((TextView) pager.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
