@@ -95,6 +95,8 @@ public class ScheduleApptActivity extends BaseFragmentActivity implements
 
 			switch (mode) {
 			case PICK_DATE_MODE:
+				// This mode skips the initial-info step, so the appointment starts empty here.
+				appt = new Appointment();
 				if (apptId == null) {
 					displayFragment(SELECT_DATE_FRAGMENT,
 							SelectApptDateFragment.newApptInstance());
@@ -387,8 +389,9 @@ public class ScheduleApptActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Only reached after a date was picked, since apptDateTime and appt are set by the date and
-	 * initial-info steps. On phones this runs as soon as a time is chosen; on tablets it runs from
-	 * the submit button using the stored mHour and mMin.
+	 * initial-info steps (in date-picking mode, appt is set when the activity starts). On phones
+	 * this runs as soon as a time is chosen; on tablets it runs from the submit button using the
+	 * stored mHour and mMin.
 	 */
 	private void doHandleConfirmApptClicked(int hour, int min) {
 		// The zone is set before the fields so that the chosen hour and minute count as New York

@@ -103,6 +103,10 @@ public class AppointmentTest {
     private static void pickTheFifteenthOfNextMonth(Activity appts) {
         Run.click(appts, "Select a date");
         idle();
+        theFifteenthOfNextMonth(appts);
+    }
+
+    private static void theFifteenthOfNextMonth(Activity appts) {
         appts.findViewById(R.id.sadf_txvw_nextmonth).performClick();
         GridView days = appts.findViewById(R.id.sadf_grid_cal);
         for (int i = 0; i < days.getAdapter().getCount(); i++) {
@@ -198,6 +202,17 @@ public class AppointmentTest {
         LocalDateTime date = server.backend().appointments().of("lucja@mail.example").get(0).date();
         assertEquals(LocalDate.now().plusMonths(2).withDayOfMonth(15), date.toLocalDate());
         assertEquals("Wiśniewska", server.backend().appointments().customer("lucja@mail.example").field("last_name"));
+    }
+
+    @Test
+    public void theDatePickingModeShowsTheRefusalOfABookingWithoutCustomerDetails() throws Exception {
+        home = Run.startToHome();
+        ScheduleApptActivity.start(home, ScheduleApptActivity.PICK_DATE_MODE, null);
+        Activity appts = Run.next(home);
+        idle();
+        theFifteenthOfNextMonth(appts);
+        pickTimeAndRequest(appts);
+        Run.until(() -> Run.dialogShows(appts.getString(R.string.err_base_error_msg)));
     }
 
     /** The device's calendar: the calendar app adds the events that "add to calendar" hands it. */
