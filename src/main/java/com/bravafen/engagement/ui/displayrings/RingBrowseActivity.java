@@ -189,7 +189,7 @@ public class RingBrowseActivity extends BaseFragmentActivity implements ViewDele
 		});
 		filterFragment.setProductType(productType);
 		FragmentTransaction txn = mgr.beginTransaction();
-		txn.add(R.id.filter_select_container, filterFragment);
+		txn.replace(R.id.filter_select_container, filterFragment);
 		txn.commit();
 
 		setScreenTitle();
@@ -592,7 +592,7 @@ public class RingBrowseActivity extends BaseFragmentActivity implements ViewDele
 
 		// Each visible item gets its own Timer, so it resizes at the end of its own fade-out and
 		// the size jump is never seen.
-		for (int pos = firstVisibleItem; pos <= lastVisibleItem; pos++) {
+		for (int pos = firstVisibleItem; pos != RecyclerView.NO_POSITION && pos <= lastVisibleItem; pos++) {
 			final RingItemView animatedRing = (RingItemView) rings.findViewHolderForPosition(pos).itemView;
 			animatedRing.startAnimation(fadeOutAnimation);
 
@@ -637,7 +637,7 @@ public class RingBrowseActivity extends BaseFragmentActivity implements ViewDele
 			}
 		}
 
-		for (int pos = firstVisibleItem; pos <= lastVisibleItem; pos++) {
+		for (int pos = firstVisibleItem; pos != RecyclerView.NO_POSITION && pos <= lastVisibleItem; pos++) {
 			final RingItemView animatedRing = (RingItemView) rings.findViewHolderForPosition(pos).itemView;
 			animatedRing.startAnimation(fadeOutAnimation);
 

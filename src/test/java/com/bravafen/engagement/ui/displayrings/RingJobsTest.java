@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -27,6 +28,7 @@ import com.bravafen.engagement.R;
 import com.bravafen.engagement.Run;
 import com.bravafen.engagement.SetupActivity;
 import com.bravafen.engagement.model.Sku;
+import com.bravafen.engagement.ui.displayrings.filter.FilterSelectFragment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,11 +37,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +105,26 @@ public class RingJobsTest {
                 == browse.getResources().getDimensionPixelSize(R.dimen.ring_browse_actual_size));
         Run.click(browse, "Large");
         Run.until(() -> ringImage(browse).getLayoutParams().width != browse.getResources().getDimensionPixelSize(R.dimen.ring_browse_actual_size));
+    }
+
+    @Test
+    public void theSizesOfAnEmptyCarouselChangeNothingAndATurnedScreenKeepsOneFilterPanel() throws Exception {
+        JSONObject catalogue = new JSONObject(server.backend().catalogue().text());
+        catalogue.getJSONObject("pairs").put("groups", new JSONArray());
+        server.backend().route("/cdn/json/en_US/rings.json", exchange -> Http.json(exchange, catalogue.toString()));
+        Intent pairs = Run.untilNextActivity(click(home(), "Ring pairings"));
+        ActivityController<RingBrowseActivity> controller = Robolectric.buildActivity(RingBrowseActivity.class, pairs).setup();
+        Run.untilSettled();
+        Run.click(controller.get(), "Actual size");
+        Run.click(controller.get(), "Large");
+        assertEquals(0, carousel(controller.get()).getAdapter().getItemCount());
+
+        RingBrowseActivity turned = controller.recreate().get();
+        int panels = 0;
+        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FilterSelectFragment) panels++;
+        }
+        assertEquals(1, panels);
     }
 
     private static View ringImage(Activity browse) {
