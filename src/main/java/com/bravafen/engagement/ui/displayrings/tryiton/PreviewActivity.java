@@ -399,8 +399,8 @@ public class PreviewActivity extends BaseFragmentActivity {
 	public void handleNextClicked(View view) {
 		Bitmap result;
 		// This flag blocks a second save while one is in progress. The background thread in
-		// saveFile clears it after the file has been written.
-		if (!saveActivity) {
+		// saveFile clears it once the write has ended. Nothing is saved before the ring has loaded.
+		if (!saveActivity && panZoomListener != null) {
 			this.saveActivity = true;
 			loadingView.setLoading(true);
 			int ringX = panZoomListener.getRingPositionX() - (int) imagePreview.getX();
@@ -439,7 +439,8 @@ public class PreviewActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * The PNG write runs off the main thread. SaveActivity starts only after the stream is closed.
+	 * The PNG write runs off the main thread. SaveActivity starts only after the stream is closed;
+	 * a failed write ends the loading, so Next can be tapped again.
 	 * PNG is lossless, so the quality value of 40 has no effect on the output.
 	 */
 	private void saveFile(final Bitmap result, final String filePath) {
@@ -459,6 +460,8 @@ public class PreviewActivity extends BaseFragmentActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingView.setLoading(false);
+					saveActivity = false;
 				}
 			}
 		}).start();
@@ -674,9 +677,9 @@ public class PreviewActivity extends BaseFragmentActivity {
 	}
 	
 	public static int getExifRotation(String imgPath){
-	    // The value stays -1 when the orientation tag is missing or reading it fails. Tag values
-	    // other than the four rotations give 0.
-	    int rotate = -1;
+	    // The value stays 0 when the orientation tag is missing or reading it fails. Tag values
+	    // other than the four rotations give 0 as well.
+	    int rotate = 0;
 	    try {
 	        ExifInterface exif = new ExifInterface(imgPath);
 	        String rotationAmount = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
@@ -727,7 +730,7 @@ public class PreviewActivity extends BaseFragmentActivity {
 			degrees = 180;
 			break;
 		case Surface.ROTATION_270:
-			degrees = 90;
+			degrees = 270;
 			break;
 		}
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {

@@ -12,7 +12,9 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -21,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -28,10 +31,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import backend.Accounts;
+import backend.Http;
 import backend.Png;
 import com.bravafen.engagement.DefaultModuleConfiguration;
 import com.bravafen.engagement.EngagementApp;
 import com.bravafen.engagement.GCMIntentService;
+import com.bravafen.engagement.ImgCacheHelper;
 import com.bravafen.engagement.ModuleKey;
 import com.bravafen.engagement.R;
 import com.bravafen.engagement.Run;
@@ -44,6 +49,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,6 +67,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 /** Try a ring on: the camera, the preview with its filters, saving and sharing the photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +169,13 @@ public class TryItOnTest {
 
     /** Opens the preview of the first engagement ring's product page, over the saved hand, once the ring lies on it. */
     private static PreviewActivity preview() throws Exception {
+        PreviewActivity preview = openPreview();
+        Run.until(() -> ring(preview) != null);
+        return preview;
+    }
+
+    /** Opens the preview of the first engagement ring's product page, over the saved hand. */
+    private static PreviewActivity openPreview() throws Exception {
         Activity browse = browse();
         files().saveHandImage(photo);
         RecyclerView carousel = (RecyclerView) browse.findViewById(R.id.rba_vw_ring_gallery);
@@ -169,9 +184,7 @@ public class TryItOnTest {
         Run.until(() -> pdp.findViewById(R.id.rpdp_tryiton).getVisibility() == View.VISIBLE);
         Run.click(pdp, "Try it on");
         assertEquals(0, shadowOf(pdp).getNextStartedActivityForResult().requestCode);
-        PreviewActivity preview = (PreviewActivity) Run.next(pdp);
-        Run.until(() -> ring(preview) != null);
-        return preview;
+        return (PreviewActivity) Run.next(pdp);
     }
 
     private static Bitmap shown(Activity activity, int id) {
@@ -243,6 +256,54 @@ public class TryItOnTest {
         assertEquals(PreviewActivity.filteredHand, shown(preview, R.id.imagePreview));
         assertEquals(640, PreviewActivity.filteredHand.getWidth());
         assertEquals(PreviewActivity.filteredRing.getPixel(0, 0), ring(preview).getPixel(0, 0));
+    }
+
+    @Test
+    public void nextWaitsForTheRingAndAFailedWriteCanBeTriedAgain() throws Exception {
+        CountDownLatch ringServed = new CountDownLatch(1);
+        server.backend().route("/cdn/EngagementAssets/tryon/", exchange -> {
+            ringServed.await();
+            Http.send(exchange, 200, Http.PNG, Png.forPath(exchange.getRequestURI().getPath().substring("/cdn".length())), false);
+        });
+        ImgCacheHelper.clearCache();
+        PreviewActivity preview = openPreview();
+        Run.click(preview, "Next");
+        ringServed.countDown();
+        Run.until(() -> ring(preview) != null);
+
+        // The cache folder for the photo is taken by a file, so the write fails.
+        File images = new File(preview.getCacheDir(), "images");
+        for (File file : images.listFiles()) file.delete();
+        assertTrue(images.delete() && images.createNewFile());
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        Run.click(preview, "Next");
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(10000);
+        }
+        assertTrue(images.delete() && images.mkdir());
+        save(preview);
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onATabletTurnedTo270TheHandPhotoTurnsByTheCameraAndTheDisplay() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        Bitmap hand = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        hand.eraseColor(Color.rgb(224, 172, 105));
+        new Canvas(hand).drawRect(0, 0, 320, 480, new Paint());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        hand.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Activity home = Run.startToHome();
+        files().saveHandImage(jpeg.toByteArray());
+        PreviewActivity.start(home, "GRP10001", (String) server.backend().catalogue().group("GRP10001").get("defaultSku"), false);
+        Bitmap shown = shown(Run.next(home), R.id.imagePreview);
+        // A back camera at 90 on a display at 270 turns the photo by 180, so the dark half is on the right.
+        assertEquals(640, shown.getWidth());
+        assertTrue(Color.red(shown.getPixel(600, 240)) < 60 && Color.red(shown.getPixel(40, 240)) > 160);
     }
 
     /** Saves the preview and opens the save screen. */
