@@ -176,7 +176,12 @@ public class CartActivity extends BaseFragmentActivity {
 	    } catch (Exception e) {
 		// A null result makes the parse in onPostExecute throw, which leads to its catch branch.
 		result = null;
-		cartWebview.loadUrl(getCtrl().getMobileurl() + "/Customer/ShoppingBag.aspx?wcid=" + EngagementApp.instance().getWebCustomerId() +"&utm_campaign="+omnitureCampaignCode+"&utm_medium=mobile_app&utm_source=ring_app&utm_content=ring_app&utm_term=&omcid="+omnitureCampaignId);
+		// A WebView may only be called on the main thread.
+		runOnUiThread(new Runnable() {
+		    public void run() {
+			cartWebview.loadUrl(getCtrl().getMobileurl() + "/Customer/ShoppingBag.aspx?wcid=" + EngagementApp.instance().getWebCustomerId() +"&utm_campaign="+omnitureCampaignCode+"&utm_medium=mobile_app&utm_source=ring_app&utm_content=ring_app&utm_term=&omcid="+omnitureCampaignId);
+		    }
+		});
 	    }
 	    return result;
 	}
