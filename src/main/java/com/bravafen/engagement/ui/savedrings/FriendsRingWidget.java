@@ -29,6 +29,9 @@ public class FriendsRingWidget extends LinearLayout {
     public FriendsRingWidget(Context context, AttributeSet attrs) {
 	super(context, attrs);
 	inflate(context, R.layout.friends_ring_widget, this);
+	txvwName = (TextView) findViewById(R.id.fr_txvw_name);
+	txvwSubtxt = (TextView) findViewById(R.id.fr_txvw_subtxt);
+	imgvwRing = (ImageView) findViewById(R.id.fr_imgvw_ring);
 	
 	// The whole widget is the click target. Without a helper the click does nothing, and before
 	// setInfo it reports a null circle.
