@@ -174,14 +174,9 @@ public class CartActivity extends BaseFragmentActivity {
 		logd("doInBackground status #:" + httpResponse.getStatusLine().toString());
 		logd("doInBackground response:" + result);
 	    } catch (Exception e) {
-		// A null result makes the parse in onPostExecute throw, which leads to its catch branch.
+		// A null result makes the parse in onPostExecute throw, and its catch branch loads the bag
+		// on the main thread, where a WebView must be called.
 		result = null;
-		// A WebView may only be called on the main thread.
-		runOnUiThread(new Runnable() {
-		    public void run() {
-			cartWebview.loadUrl(getCtrl().getMobileurl() + "/Customer/ShoppingBag.aspx?wcid=" + EngagementApp.instance().getWebCustomerId() +"&utm_campaign="+omnitureCampaignCode+"&utm_medium=mobile_app&utm_source=ring_app&utm_content=ring_app&utm_term=&omcid="+omnitureCampaignId);
-		    }
-		});
 	    }
 	    return result;
 	}
